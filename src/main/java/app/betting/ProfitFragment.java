@@ -1,0 +1,398 @@
+package app.betting;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import b.o.a0;
+import b.o.q;
+import b.o.y;
+
+import com.gallavo.relandicebot.R;
+import com.gallavo.relandicebot.RelandiceService;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class ProfitFragment extends Fragment {
+	
+	public Activity activity;
+	
+	public static final int INITIAL_VALUE = 0;
+    
+	public Dialog statsDialog, waitDialog;
+	public EditText btcNowField;
+	public EditText dogeNowField;
+	public EditText ltcNowField;
+	public EditText ethNowField;
+	public EditText btcTotalField;
+	public EditText dogeTotalField;
+	public EditText ltcTotalField;
+	public EditText ethTotalField;
+	public EditText winStreakField;
+	public EditText loseStreakField;
+	public EditText maxBetField;
+	public TextView logView;
+	public TextView currencyLabel;
+	public BettingViewModel vm4; 
+	
+	public PrefStore ps;
+	public String currency;
+	public Resources resources;
+	
+	@Override
+	public void G(final Context context) {
+
+		super.G(context);
+    	activity = (Activity) context;
+		
+    }
+
+	@Override
+	public View M(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+		
+		View view = inflater.inflate(R.layout.tab4_fragment, container, false);
+        resources = activity.getResources();
+        statsDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
+	    btcNowField = (EditText) view.findViewById(R.id.btcnowprof);
+	    btcTotalField = (EditText) view.findViewById(R.id.btctotalprof);
+	    dogeNowField = (EditText) view.findViewById(R.id.dogenowprof);
+	    dogeTotalField = (EditText) view.findViewById(R.id.dogetotalprof);
+	    ltcNowField = (EditText) view.findViewById(R.id.ltcnowprof);
+	    ltcTotalField = (EditText) view.findViewById(R.id.ltctotalprof);
+	    ethNowField = (EditText) view.findViewById(R.id.ethnowprof);
+	    ethTotalField = (EditText) view.findViewById(R.id.ethtotalprof);
+	    winStreakField = (EditText) view.findViewById(R.id.winstr);
+	    loseStreakField = (EditText) view.findViewById(R.id.losestr);
+	    maxBetField = (EditText) view.findViewById(R.id.profMaxBet);
+	    currency = ps.getStringPref(activity, "Currency", "BTC");
+		currencyLabel = (TextView) view.findViewById(R.id.curr5);
+	    currencyLabel.setText(currency);
+	    Button getLog = (Button) view.findViewById(R.id.getd);
+		
+		getLog.setOnClickListener(new View.OnClickListener() {
+        	@Override
+        	public void onClick(final View v) {
+        		
+        		statsDialog.setContentView(R.layout.row1);
+        		TextView mess = (TextView) statsDialog.findViewById(R.id.mhead);
+        		mess.setText(resources.getText(R.string.myb1));
+        		logView = (TextView) statsDialog.findViewById(R.id.tw2);
+        		
+        		final Handler mHandler = new Handler();
+                // reads the bets file off the main thread while a progress dialog shows
+                Runnable r = new Runnable(){
+                    @Override
+                    public void run() {
+                        
+                        mHandler.post(new Runnable() {
+                            
+                            @Override
+                            public void run() {
+                            	
+                        		waitDialog = new Dialog(activity);
+                        		waitDialog.setContentView(R.layout.progress);
+                        	    waitDialog.setTitle(resources.getText(R.string.conn));
+                        	    ProgressBar pb_mid = (ProgressBar) waitDialog.findViewById(R.id.progressBar);
+                        	    
+						    	pb_mid.setOnClickListener(new ProfitLuckToastListener(ProfitFragment.this));
+						    	waitDialog.show();
+                                
+                            }}
+                        ); 
+                        
+                        final Context context = activity;
+                        final String filename = "betsList.txt";
+                    	String results = "";
+                        
+                        FileInputStream fis;
+                    	try {
+                    		fis = context.openFileInput(filename);
+                    		InputStreamReader in = new InputStreamReader(fis);
+                    	    BufferedReader reader = new BufferedReader(in);
+                    	    StringBuilder builder = new StringBuilder();
+                    	    String line;
+                    	    while ((line = reader.readLine()) != null) {
+                    	    	builder.append(line).append("\n");
+                    	    }
+                    	results = builder.toString();
+                    	} catch (IOException ex) {}
+                        
+                    	final String finalResult = results;
+                    	
+                        mHandler.post(new Runnable() {
+                            
+                            @Override
+                            public void run() {
+                            	
+                            	waitDialog.dismiss();
+                        		logView.setText("" + finalResult); 
+                                
+                            }}
+                        ); 
+                        
+                    }
+                };
+                new Thread(r).start();
+				
+				statsDialog.show();
+        		
+            }
+		});
+		
+		boolean m = ps.getBooleanPref(activity, "manual", true);
+		ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE); 
+	    boolean isRunning = false;
+		
+	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+	        if (RelandiceService.class.getName().equals(service.service.getClassName())) {
+	            isRunning = true;
+	            break;
+	        }
+	    }
+		
+	    if (isRunning || !m) {
+	   
+		    vm4.btcNowProfit.i(ps.getStringPref(activity, "s41", ""));
+		    vm4.btcTotalProfit.i(ps.getStringPref(activity, "s42", ""));
+		    vm4.dogeNowProfit.i(ps.getStringPref(activity, "s43", ""));
+		    vm4.dogeTotalProfit.i(ps.getStringPref(activity, "s44", ""));
+		    vm4.ltcNowProfit.i(ps.getStringPref(activity, "s45", ""));
+		    vm4.ltcTotalProfit.i(ps.getStringPref(activity, "s46", ""));
+		    vm4.ethNowProfit.i(ps.getStringPref(activity, "s47", ""));
+		    vm4.ethTotalProfit.i(ps.getStringPref(activity, "s48", ""));
+		    vm4.winStreak.i(Integer.parseInt(ps.getStringPref(activity, "s49", "")));
+		    vm4.loseStreak.i(Integer.parseInt(ps.getStringPref(activity, "s50", "")));
+		    vm4.maxBet.i(ps.getStringPref(activity, "s51", ""));
+	    	
+	    }
+				
+		return view;
+		
+	}
+
+	@Override
+    public void J(Bundle savedInstanceState) {
+		
+        super.J(savedInstanceState);
+		vm4 = new y((a0)activity).a(BettingViewModel.class);
+		ps = new PrefStore();
+	    
+		vm4.currency.d(this, new q<String>() {
+            @Override
+            public void a(final String newCurrency) {
+            	
+            	currency = newCurrency;
+            	currencyLabel.setText(newCurrency);
+        		
+            }
+        });
+		
+		vm4.btcNowProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	btcNowField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			btcNowField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			btcNowField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.dogeNowProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	dogeNowField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			dogeNowField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			dogeNowField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.ltcNowProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	ltcNowField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			ltcNowField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			ltcNowField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.ethNowProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	ethNowField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			ethNowField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			ethNowField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.btcTotalProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	btcTotalField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			btcTotalField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			btcTotalField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.dogeTotalProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	dogeTotalField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			dogeTotalField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			dogeTotalField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.ltcTotalProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	ltcTotalField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			ltcTotalField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			ltcTotalField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.ethTotalProfit.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newProfit) {
+            	
+            	if (!newProfit.toString().equals("")) {
+	            	double p = Double.parseDouble(newProfit.toString());
+	            	ethTotalField.setText(newProfit.toString());
+	        		if (p>=0) {
+	        			ethTotalField.setTextColor(Color.parseColor("#22ff22"));
+	        		} else {
+	        			ethTotalField.setTextColor(Color.parseColor("#ff4444"));
+	        		}
+            	}
+        		
+            }
+        });
+		
+		vm4.loseStreak.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newStreak) {
+            	
+            	loseStreakField.setText(newStreak.toString());
+        		
+            }
+        });
+		
+		vm4.winStreak.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newStreak) {
+            	
+            	winStreakField.setText(newStreak.toString());
+        		
+            }
+        });
+		
+		vm4.maxBet.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newMax) {
+            	
+            	maxBetField.setText(newMax.toString());
+        		
+            }
+        });
+
+		vm4.log.d(this, new q<Object>() {
+            @Override
+            public void a(final Object newLogEntry) {
+            	
+            	if (statsDialog.isShowing()) {
+            		logView.append(newLogEntry.toString());
+        		}
+            	
+            }
+        });
+		
+	}
+
+	@Override
+	public void Y() {
+		
+		super.Y();
+		
+	}
+
+	@Override
+	public void b0() {
+		
+		super.b0();
+		statsDialog.dismiss();
+		
+	}
+
+}

@@ -1,0 +1,26 @@
+package app.betting;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.gallavo.relandicebot.R;
+
+public class ProfitLuckToastListener implements View.OnClickListener {
+	
+	public final ProfitFragment f;
+	
+	public ProfitLuckToastListener(ProfitFragment f) {
+		
+		this.f = f;
+		
+	}
+	
+    @Override
+    public void onClick(final View v) {
+    	
+    	Toast.makeText(f.h(), f.resources.getText(R.string.luck),
+    			Toast.LENGTH_SHORT).show();
+    	
+    }
+    
+}
