@@ -244,7 +244,45 @@ public class DiceBetApi {
         return responseHandler;
     }
 
+    /**
+     * Logs in with a user name, API key and password, and a 2FA code when one is given. On
+     * success the LoginResponse holds the new BetState and each currency's balance.
+     */
+    public static LoginResponse login(String username, String apiKey, String password, String totp) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("a", "Login");
+        fields.put("Key", apiKey);
+        fields.put("Username", username);
+        fields.put("Password", password);
+        if (!isBlank(totp)) {
+            fields.put("Totp", totp);
+        }
+
+        LoginResponse responseHandler = new LoginResponse();
+        sendRequest(fields, responseHandler);
+        return responseHandler;
+    }
+
+    /**
+     * Asks for the deposit address of the currency; DepositResponse posts it when it arrives.
+     */
+    public static DepositResponse getDepositAddress(BetState betState, String currency) {
+        if (betState == null) {
+
+            throw new IllegalArgumentException();
+        }
+
+        Map<String, String> fields = new HashMap<>();
+        fields.put("a", "GetDepositAddress");
+        fields.put("s", betState.sessionId);
+        fields.put("Currency", currency);
+
+        DepositResponse responseHandler = new DepositResponse();
+        sendRequest(fields, responseHandler);
+        return responseHandler;
+    }
+
     public static boolean isBlank(String str) {
-        return str == null || str == "" || str.trim() == "";
+        return str == null || str.trim().isEmpty();
     }
 }

@@ -363,10 +363,10 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.strategy.observe(this, new Observer<String>()
+        viewModel.strategy.observe(this, new Observer<Boolean>()
         {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(Boolean s) {
                 // <editor-fold desc="Update Repeat last result checkbox">
                 repeatLocked = Boolean.valueOf(s);
                 if(!repeatLocked){
@@ -448,10 +448,10 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.losses.observe(this, new Observer<String>()
+        viewModel.losses.observe(this, new Observer<Boolean>()
         {
             @Override
-            public void onChanged(String s) {Boolean.valueOf(s.toString());}
+            public void onChanged(Boolean s) {Boolean.valueOf(s.toString());}
         });
 
         viewModel.rounds.observe(this, new Observer<String>()

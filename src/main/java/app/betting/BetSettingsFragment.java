@@ -774,8 +774,7 @@ public class BetSettingsFragment extends Fragment {
                 if (isChecked){
                     updateBetAmount(BetSettingsFragment.this);
                 } else {
-                    // Unchecking restores the display from the "betdedt" setting, while startup
-                    // reads the "bet" setting.
+                    // Unchecking restores the display from the "betdedt" setting, as startup does.
                     bet = settings.getStringPref(activity,"betdedt", "0.00000001");
                     viewModel.note.setValue(bet);
                     conDivDisplay.setText(bet);
@@ -804,7 +803,7 @@ public class BetSettingsFragment extends Fragment {
         fromLabel = root.findViewById(R.id.fromtxt1);
         TextView divideByLabel = root.findViewById(R.id.betdiv2);
         conDivDisplay = root.findViewById(R.id.condivdisp);
-        bet = settings.getStringPref(activity,"bet", "0.00000001");
+        bet = settings.getStringPref(activity,"betdedt", "0.00000001");
         // The stored bet is shown only when ConDiv is off; otherwise the note observer fills this
         // field.
         if (!conDiv) {conDivDisplay.setText(bet);}

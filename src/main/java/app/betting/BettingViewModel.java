@@ -2,71 +2,72 @@ package app.betting;
 
 import app.bet.BetState;
 
-import b.o.p;
-import b.o.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class BettingViewModel extends x {
+public class BettingViewModel extends ViewModel {
 
-	public final p<Boolean> running = new p<>();
-	public final p<String> currency = new p<>();
-	public final p<String> status = new p<>();
-	public final p<Long> balance = new p<>();
-	public final p<String> betText = new p<>();
-	public final p<String> bet = new p<>();
-	public final p<Boolean> autoStop = new p<>();
-	public final p<String> message = new p<>();
-	public final p<String> title = new p<>();
-	public final p<String> label = new p<>();
-	public final p<String> hint = new p<>();
-	public final p<String> note = new p<>();
-	public final p winStreak = new p<>();
-	public final p loseStreak = new p<>();
-	public final p maxBet = new p<>();
-	public final p btcNowProfit = new p<>();
-	public final p dogeNowProfit = new p<>();
-	public final p ltcNowProfit = new p<>();
-	public final p ethNowProfit = new p<>();
-	public final p btcTotalProfit = new p<>();
-	public final p dogeTotalProfit = new p<>();
-	public final p ltcTotalProfit = new p<>();
-	public final p ethTotalProfit = new p<>();
-	public final p tick = new p<>();
-	public final p<BetState> config = new p<>(); 
-	public final p timestamp = new p<>();
-	public final p count = new p<>();
-	public final p seed = new p<>();
-	public final p rounds = new p<>();
-	public final p autoBetting = new p<>();
-	public final p log = new p<>();
-	public final p manualMode = new p<>();
-	public final p wins = new p<>();
-	public final p losses = new p<>();
-	public final p<String> stopOnProfit = new p<>();
-	public final p<String> delay = new p<>();
-	public final p apiKey = new p<>();
-	public final p<String> apiSecret = new p<>();
-	public final p<Long> strategy = new p<>();
-	public final p<Integer> lastError = new p<>();
+	public final MutableLiveData<Boolean> running = new MutableLiveData<>();
+	public final MutableLiveData<String> currency = new MutableLiveData<>();
+	public final MutableLiveData<String> status = new MutableLiveData<>();
+	public final MutableLiveData<Long> balance = new MutableLiveData<>();
+	public final MutableLiveData<String> betText = new MutableLiveData<>();
+	public final MutableLiveData<String> bet = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> autoStop = new MutableLiveData<>();
+	public final MutableLiveData<String> message = new MutableLiveData<>();
+	public final MutableLiveData<String> title = new MutableLiveData<>();
+	public final MutableLiveData<String> label = new MutableLiveData<>();
+	public final MutableLiveData<String> hint = new MutableLiveData<>();
+	public final MutableLiveData<String> note = new MutableLiveData<>();
+	public final MutableLiveData winStreak = new MutableLiveData<>();
+	public final MutableLiveData loseStreak = new MutableLiveData<>();
+	public final MutableLiveData maxBet = new MutableLiveData<>();
+	public final MutableLiveData btcNowProfit = new MutableLiveData<>();
+	public final MutableLiveData dogeNowProfit = new MutableLiveData<>();
+	public final MutableLiveData ltcNowProfit = new MutableLiveData<>();
+	public final MutableLiveData ethNowProfit = new MutableLiveData<>();
+	public final MutableLiveData btcTotalProfit = new MutableLiveData<>();
+	public final MutableLiveData dogeTotalProfit = new MutableLiveData<>();
+	public final MutableLiveData ltcTotalProfit = new MutableLiveData<>();
+	public final MutableLiveData ethTotalProfit = new MutableLiveData<>();
+	public final MutableLiveData tick = new MutableLiveData<>();
+	public final MutableLiveData<BetState> config = new MutableLiveData<>(); 
+	public final MutableLiveData timestamp = new MutableLiveData<>();
+	public final MutableLiveData count = new MutableLiveData<>();
+	public final MutableLiveData seed = new MutableLiveData<>();
+	public final MutableLiveData rounds = new MutableLiveData<>();
+	public final MutableLiveData autoBetting = new MutableLiveData<>();
+	public final MutableLiveData log = new MutableLiveData<>();
+	public final MutableLiveData manualMode = new MutableLiveData<>();
+	public final MutableLiveData wins = new MutableLiveData<>();
+	public final MutableLiveData losses = new MutableLiveData<>();
+	public final MutableLiveData<String> stopOnProfit = new MutableLiveData<>();
+	public final MutableLiveData<Long> delay = new MutableLiveData<>();
+	public final MutableLiveData apiKey = new MutableLiveData<>();
+	public final MutableLiveData<String> apiSecret = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> strategy = new MutableLiveData<>();
+	public final MutableLiveData<String> lastError = new MutableLiveData<>();
+	public final MutableLiveData<String> csSetting = new MutableLiveData<>();
 
 	public BettingViewModel() {
 		// this instance is created and never kept
-		new p<>();
+		new MutableLiveData<>();
 	}
 	
 	public void setAutoBetting(boolean isChecked) {
 		
-		this.autoBetting.i(isChecked);
+		this.autoBetting.setValue(String.valueOf(isChecked));
 		
 	}
 	
 	public void setRunning(final boolean running) {
 		
-		this.running.i(running);
+		this.running.setValue(running);
 		
 	}
 
 	public void setManualMode(final boolean manualMode) {
-		this.manualMode.i(manualMode);
+		this.manualMode.setValue(String.valueOf(manualMode));
 	}
 
 }

@@ -2,18 +2,18 @@ package app.betting;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.b.r;
-import b.l.b.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabsAdapter extends w {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
 	
 	public List<Fragment> fragments;
 	public List<String> titles;
 	
-	public FragmentTabsAdapter(final r fragmentManager) {
+	public FragmentTabsAdapter(final FragmentManager fragmentManager) {
 		
 		super(fragmentManager, 1);
 		this.fragments = new ArrayList<Fragment>();
@@ -22,10 +22,24 @@ public class FragmentTabsAdapter extends w {
 	}
 	
 	@Override
-	public int c() { 
+	public int getCount() { 
 
 		return this.fragments.size();  
 		
+	}
+
+	@Override
+	public Fragment getItem(final int position) {
+
+		return this.fragments.get(position);
+
+	}
+
+	@Override
+	public CharSequence getPageTitle(final int position) {
+
+		return this.titles.get(position);
+
 	}
 	
 	public void addFragment(final Fragment fragment, final String title, final Integer position) {

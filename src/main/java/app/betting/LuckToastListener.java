@@ -18,7 +18,7 @@ public class LuckToastListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
     	
-    	Toast.makeText(f.h(), f.resources.getText(R.string.luck),
+    	Toast.makeText(f.getActivity(), f.resources.getText(R.string.luck),
     			Toast.LENGTH_SHORT).show();
     	
     }

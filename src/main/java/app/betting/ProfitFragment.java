@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a0;
-import b.o.q;
-import b.o.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.gallavo.relandicebot.R;
 import com.gallavo.relandicebot.RelandiceService;
@@ -57,15 +57,15 @@ public class ProfitFragment extends Fragment {
 	public Resources resources;
 	
 	@Override
-	public void G(final Context context) {
+	public void onAttach(final Context context) {
 
-		super.G(context);
+		super.onAttach(context);
     	activity = (Activity) context;
 		
     }
 
 	@Override
-	public View M(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.tab4_fragment, container, false);
         resources = activity.getResources();
@@ -169,17 +169,17 @@ public class ProfitFragment extends Fragment {
 		
 	    if (isRunning || !m) {
 	   
-		    vm4.btcNowProfit.i(ps.getStringPref(activity, "s41", ""));
-		    vm4.btcTotalProfit.i(ps.getStringPref(activity, "s42", ""));
-		    vm4.dogeNowProfit.i(ps.getStringPref(activity, "s43", ""));
-		    vm4.dogeTotalProfit.i(ps.getStringPref(activity, "s44", ""));
-		    vm4.ltcNowProfit.i(ps.getStringPref(activity, "s45", ""));
-		    vm4.ltcTotalProfit.i(ps.getStringPref(activity, "s46", ""));
-		    vm4.ethNowProfit.i(ps.getStringPref(activity, "s47", ""));
-		    vm4.ethTotalProfit.i(ps.getStringPref(activity, "s48", ""));
-		    vm4.winStreak.i(Integer.parseInt(ps.getStringPref(activity, "s49", "")));
-		    vm4.loseStreak.i(Integer.parseInt(ps.getStringPref(activity, "s50", "")));
-		    vm4.maxBet.i(ps.getStringPref(activity, "s51", ""));
+		    vm4.btcNowProfit.setValue(ps.getStringPref(activity, "s41", ""));
+		    vm4.btcTotalProfit.setValue(ps.getStringPref(activity, "s42", ""));
+		    vm4.dogeNowProfit.setValue(ps.getStringPref(activity, "s43", ""));
+		    vm4.dogeTotalProfit.setValue(ps.getStringPref(activity, "s44", ""));
+		    vm4.ltcNowProfit.setValue(ps.getStringPref(activity, "s45", ""));
+		    vm4.ltcTotalProfit.setValue(ps.getStringPref(activity, "s46", ""));
+		    vm4.ethNowProfit.setValue(ps.getStringPref(activity, "s47", ""));
+		    vm4.ethTotalProfit.setValue(ps.getStringPref(activity, "s48", ""));
+		    vm4.winStreak.setValue(Integer.parseInt(ps.getStringPref(activity, "s49", "0")));
+		    vm4.loseStreak.setValue(Integer.parseInt(ps.getStringPref(activity, "s50", "0")));
+		    vm4.maxBet.setValue(ps.getStringPref(activity, "s51", ""));
 	    	
 	    }
 				
@@ -188,15 +188,15 @@ public class ProfitFragment extends Fragment {
 	}
 
 	@Override
-    public void J(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 		
-        super.J(savedInstanceState);
-		vm4 = new y((a0)activity).a(BettingViewModel.class);
+        super.onCreate(savedInstanceState);
+		vm4 = new ViewModelProvider((ViewModelStoreOwner)activity).get(BettingViewModel.class);
 		ps = new PrefStore();
 	    
-		vm4.currency.d(this, new q<String>() {
+		vm4.currency.observe(this, new Observer<String>() {
             @Override
-            public void a(final String newCurrency) {
+            public void onChanged(final String newCurrency) {
             	
             	currency = newCurrency;
             	currencyLabel.setText(newCurrency);
@@ -204,9 +204,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.btcNowProfit.d(this, new q<Object>() {
+		vm4.btcNowProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -221,9 +221,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.dogeNowProfit.d(this, new q<Object>() {
+		vm4.dogeNowProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -238,9 +238,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ltcNowProfit.d(this, new q<Object>() {
+		vm4.ltcNowProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -255,9 +255,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ethNowProfit.d(this, new q<Object>() {
+		vm4.ethNowProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -272,9 +272,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.btcTotalProfit.d(this, new q<Object>() {
+		vm4.btcTotalProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -289,9 +289,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.dogeTotalProfit.d(this, new q<Object>() {
+		vm4.dogeTotalProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -306,9 +306,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ltcTotalProfit.d(this, new q<Object>() {
+		vm4.ltcTotalProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -323,9 +323,9 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ethTotalProfit.d(this, new q<Object>() {
+		vm4.ethTotalProfit.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newProfit) {
+            public void onChanged(final Object newProfit) {
             	
             	if (!newProfit.toString().equals("")) {
 	            	double p = Double.parseDouble(newProfit.toString());
@@ -340,36 +340,36 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.loseStreak.d(this, new q<Object>() {
+		vm4.loseStreak.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newStreak) {
+            public void onChanged(final Object newStreak) {
             	
             	loseStreakField.setText(newStreak.toString());
         		
             }
         });
 		
-		vm4.winStreak.d(this, new q<Object>() {
+		vm4.winStreak.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newStreak) {
+            public void onChanged(final Object newStreak) {
             	
             	winStreakField.setText(newStreak.toString());
         		
             }
         });
 		
-		vm4.maxBet.d(this, new q<Object>() {
+		vm4.maxBet.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newMax) {
+            public void onChanged(final Object newMax) {
             	
             	maxBetField.setText(newMax.toString());
         		
             }
         });
 
-		vm4.log.d(this, new q<Object>() {
+		vm4.log.observe(this, new Observer<Object>() {
             @Override
-            public void a(final Object newLogEntry) {
+            public void onChanged(final Object newLogEntry) {
             	
             	if (statsDialog.isShowing()) {
             		logView.append(newLogEntry.toString());
@@ -381,16 +381,16 @@ public class ProfitFragment extends Fragment {
 	}
 
 	@Override
-	public void Y() {
+	public void onResume() {
 		
-		super.Y();
+		super.onResume();
 		
 	}
 
 	@Override
-	public void b0() {
+	public void onPause() {
 		
-		super.b0();
+		super.onPause();
 		statsDialog.dismiss();
 		
 	}

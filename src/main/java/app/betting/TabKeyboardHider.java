@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.android.material.tabs.TabLayout;
 import com.gallavo.relandicebot.MainActivity;
 
-public class TabKeyboardHider implements TabLayout.d_2 {
+public class TabKeyboardHider implements TabLayout.OnTabSelectedListener {
 	
 	public final MainActivity main;
 	
@@ -15,17 +15,17 @@ public class TabKeyboardHider implements TabLayout.d_2 {
 	}
 	
 	@Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 		
 	}
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     	
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     	InputMethodManager mgr = (InputMethodManager) this.main.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(main.viewPager.getWindowToken(), 0);
     }

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import app.bet.DiceBetApi;
 import app.betting.AccountFragment;
 import app.betting.BetFragment;
 import app.betting.BetSettingsFragment;
@@ -75,25 +76,25 @@ public class MainActivity extends AppCompatActivity {
                     // The service is stopped and the stored values below are reset before
                     // finishAffinity closes every activity in this task.
                     stopService(new Intent(getAppContext(), RelandiceService.class));
-                    prefs.e(appContext,"tsb","0.00000000");
-                    prefs.e(appContext,"tsd","0.00000000");
-                    prefs.e(appContext,"tsl","0.00000000");
-                    prefs.e(appContext,"tse","0.00000000");
-                    prefs.e(appContext,"BD","");
-                    prefs.e(appContext,"DD","");
-                    prefs.e(appContext,"LD","");
-                    prefs.e(appContext,"ED","");
-                    prefs.e(appContext,"s41","");
-                    prefs.e(appContext,"s42","");
-                    prefs.e(appContext,"s43","");
-                    prefs.e(appContext,"s44","");
-                    prefs.e(appContext,"s45","");
-                    prefs.e(appContext,"s46","");
-                    prefs.e(appContext,"s47","");
-                    prefs.e(appContext,"s48","");
+                    prefs.putStringPref(appContext,"tsb","0.00000000");
+                    prefs.putStringPref(appContext,"tsd","0.00000000");
+                    prefs.putStringPref(appContext,"tsl","0.00000000");
+                    prefs.putStringPref(appContext,"tse","0.00000000");
+                    prefs.putStringPref(appContext,"BD","");
+                    prefs.putStringPref(appContext,"DD","");
+                    prefs.putStringPref(appContext,"LD","");
+                    prefs.putStringPref(appContext,"ED","");
+                    prefs.putStringPref(appContext,"s41","");
+                    prefs.putStringPref(appContext,"s42","");
+                    prefs.putStringPref(appContext,"s43","");
+                    prefs.putStringPref(appContext,"s44","");
+                    prefs.putStringPref(appContext,"s45","");
+                    prefs.putStringPref(appContext,"s46","");
+                    prefs.putStringPref(appContext,"s47","");
+                    prefs.putStringPref(appContext,"s48","");
                     // These flags are written only after the values above have been reset.
-                    prefs.d(appContext,"manual",true);
-                    prefs.d(appContext,"s",true);
+                    prefs.putBooleanPref(appContext,"manual",true);
+                    prefs.putBooleanPref(appContext,"s",true);
                     finishAffinity();
                 };
             }
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             savedInstanceState.toString();
         } catch (Exception e) {
-            prefs.d(appContext,"dr",false);
+            prefs.putBooleanPref(appContext,"dr",false);
         }
 
         setContentView(R.layout.activity_main);
@@ -138,6 +139,8 @@ public class MainActivity extends AppCompatActivity {
         analytics.logEvent(FirebaseAnalytics.Event.APP_OPEN,bundle);
 
         resources = getAppContext().getResources();
+        // The dice API's address is a setting.
+        DiceBetApi.apiUrl = resources.getString(R.string.api_url);
 
         viewModel = new ViewModelProvider(this).get(BettingViewModel.class);
 
@@ -154,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
         // With this preference set, the "Play" tab is not added and the pager shows four tabs
         // instead of five.
-        if (prefs.a(appContext,"AutoBetsTab",false)) {
+        if (prefs.getBooleanPref(appContext,"AutoBetsTab",false)) {
             pagerAdapter.addFragment(new BetSettingsFragment(), "BetSet", 1);
             pagerAdapter.addFragment(new ProfitFragment(), "Stat", 2);
             pagerAdapter.addFragment(new AccountFragment(), "Account", 3);
@@ -183,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume () {
         super.onResume();
         // "nn" is false while the activity is in the foreground and set back to true in onPause.
-        prefs.d(appContext,"nn",false);
+        prefs.putBooleanPref(appContext,"nn",false);
         ((NotificationManager)getSystemService
                 (Context.NOTIFICATION_SERVICE)).cancel("RelandiceMessage", 0);
         ((NotificationManager)getSystemService
@@ -194,13 +197,13 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Restores "dr" to true, the opposite of the value onCreate writes on a fresh start.
-        prefs.d(appContext,"dr",true);
+        prefs.putBooleanPref(appContext,"dr",true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        prefs.d(appContext,"nn",true);
+        prefs.putBooleanPref(appContext,"nn",true);
     }
 
     public Context getAppContext() {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import message.display.ToastHelper;
+import app.util.ToastHelper;
 
 public class RelandiceMessagingService extends FirebaseMessagingService {
     @Override

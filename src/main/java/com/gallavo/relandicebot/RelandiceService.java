@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.betting.BetFragment;
 import app.betting.PrefStore;
+import app.util.ToastHelper;
 import app.bet.BetResponse;
 import app.bet.BetState;
 import app.bet.DiceBetApi;
@@ -175,7 +176,7 @@ public class RelandiceService extends Service{
                         // on and "dr" off nothing is shown, but the line is still added to the bet
                         // list.
                         if (notification && dialog) {
-                            c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -233,7 +234,7 @@ public class RelandiceService extends Service{
                         Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                         Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                         if (notification && dialog) {
-                            c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -295,7 +296,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -388,7 +389,7 @@ public class RelandiceService extends Service{
                                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                     }
@@ -443,7 +444,7 @@ public class RelandiceService extends Service{
                                 Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                 Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                 if (notification && dialog) {
-                                    c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                    ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                                 } else if (!notification) {
                                     Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                 }
@@ -495,7 +496,7 @@ public class RelandiceService extends Service{
                                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                     }
@@ -559,7 +560,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -605,7 +606,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -650,7 +651,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -707,7 +708,7 @@ public class RelandiceService extends Service{
                         Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                         Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                         if (notification && dialog) {
-                            c.b.d.r.f0.h_2.B(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -1046,7 +1047,7 @@ public class RelandiceService extends Service{
                 // Only a withdrawal started by this service is logged. The flag is cleared either
                 // way, so a second response does not log the amount twice.
                 if (pendingWithdrawFlag) {
-                    double withdrawPendingAmt = withdrawal.getPendingAmount() / 100000000.0d;
+                    double withdrawPendingAmt = withdrawal.getPendingAmount().doubleValue() / 100000000.0d;
                     String pendingWAmt = String.format(countryLang, "%.8f", withdrawPendingAmt);
                     String pendingLine = resources.getString(R.string.pending) + " " + pendingWAmt + " " + currency;
 
@@ -1212,7 +1213,7 @@ public class RelandiceService extends Service{
                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     balanceTargetReached = true;
                     if (notification && dialog) {
-                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.target_bal), 1);
+                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), 1);
 
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), resources.getString(R.string.target_bal), Toast.LENGTH_SHORT).show();
@@ -1239,7 +1240,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1254,7 +1255,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1289,7 +1290,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1301,7 +1302,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1334,7 +1335,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1346,7 +1347,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1380,7 +1381,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }
@@ -1392,7 +1393,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        c.b.d.r.f0.h_2.B(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
                                     }

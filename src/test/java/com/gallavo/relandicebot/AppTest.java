@@ -1,0 +1,133 @@
+package com.gallavo.relandicebot;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.betting.AccountFragment;
+
+import dice.DiceServer;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs the app as its host would: MainActivity under Robolectric against the dice stand-in, which
+ * listens on the port of the api_url setting. The test plays the host for started services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static DiceServer dice;
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    final List<ServiceController<RelandiceService>> services = new ArrayList<>();
+
+    @Before
+    public void startApp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (dice == null) {
+            dice = new DiceServer(new URL(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
+            dice.start();
+        }
+        dice.random = new Random();
+        dice.startingBalance = 100000000L;
+        dice.requests.clear();
+    }
+
+    @After
+    public void stopApp() {
+        for (ServiceController<RelandiceService> service : services) {
+            service.destroy();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T tab(int position) {
+        return (T) activity.pagerAdapter.fragments.get(position);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the clock run until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Logs in on the Account tab and waits for the reply. */
+    void login() {
+        AccountFragment account = tab(3);
+        type(account.getView(), R.id.user, "player");
+        type(account.getView(), R.id.apikey, "key-1");
+        type(account.getView(), R.id.pass, "secret");
+        account.getView().findViewById(R.id.loginbt).performClick();
+        waitFor(() -> activity.viewModel.config.getValue() != null);
+    }
+
+    /** Plays the host: creates RelandiceService from the intent BetFragment started. */
+    RelandiceService startedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<RelandiceService> service = Robolectric.buildService(RelandiceService.class, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
+    }
+
+    /** The PlaceBet requests the stand-in received. */
+    static List<Map<String, String>> bets() {
+        List<Map<String, String>> bets = new ArrayList<>();
+        synchronized (dice.requests) {
+            for (Map<String, String> request : dice.requests) {
+                if ("PlaceBet".equals(request.get("a"))) {
+                    bets.add(request);
+                }
+            }
+        }
+        return bets;
+    }
+}
