@@ -1,0 +1,81 @@
+package com.gallavo.relandicebot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import app.bet.DiceBetApi;
+import app.betting.CryptoAddressFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class InfoTest extends AppTest {
+
+    View info() {
+        return ((CryptoAddressFragment) tab(4)).getView();
+    }
+
+    void betLow() {
+        ((Spinner) activity.findViewById(R.id.hilo)).setSelection(0);
+        idle();
+    }
+
+    @Test
+    public void autoWithdrawSendsTheAmountToTheCurrencysAddress() throws Exception {
+        launch();
+        login();
+        type(info(), R.id.bwadd, "btc-out-1");
+        type(info(), R.id.aifbed, "0.5");
+        type(info(), R.id.ifbc3, "0.01");
+        info().findViewById(R.id.aifb).performClick();
+        betLow();
+        activity.findViewById(R.id.stbutt).performClick();
+        startedService();
+        File log = new File(activity.getFilesDir(), "betsList.txt");
+        waitFor(() -> log.exists() && new String(readAll(log)).contains("Pending 0.01000000 BTC"));
+        Map<String, String> withdrawal = null;
+        for (Map<String, String> request : dice.requests) {
+            if ("Withdraw".equals(request.get("a"))) {
+                withdrawal = request;
+            }
+        }
+        assertEquals("btc-out-1", withdrawal.get("Address"));
+        assertEquals("1000000", withdrawal.get("Amount"));
+        assertEquals("btc", withdrawal.get("Currency"));
+    }
+
+    static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void withRestOnAConnectionErrorRetriesTheBet() {
+        launch();
+        login();
+        info().findViewById(R.id.rest).performClick();
+        betLow();
+        DiceBetApi.apiUrl = "http://127.0.0.1:1/";
+        activity.findViewById(R.id.stbutt).performClick();
+        RelandiceService service = startedService();
+        waitFor(() -> service.delayedTask != null);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(bets().isEmpty());
+
+        DiceBetApi.apiUrl = activity.getString(R.string.api_url);
+        waitFor(() -> !bets().isEmpty());
+        assertEquals("1", bets().get(0).get("PayIn"));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+}
