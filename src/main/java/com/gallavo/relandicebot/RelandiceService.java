@@ -1168,9 +1168,10 @@ public class RelandiceService extends Service{
                     }
                 }
                 lastProfit = profitD;
-                EventBus.getDefault().post(new BetFragment.BetEvent("Result", profit.toString()));
-                prefs.putStringPref(getApplicationContext(), "SProfit", profit.toString());
                 totalProfit += profit;
+                // The bet screen shows the session profit.
+                EventBus.getDefault().post(new BetFragment.BetEvent("Result", String.valueOf(totalProfit)));
+                prefs.putStringPref(getApplicationContext(), "SProfit", String.valueOf(totalProfit));
                 String totalProfitText = String.format(countryLang, "%.8f", totalProfit / 100000000.0d);
                 // The largest stake of this run is posted as a sticky event, so a bet screen that
                 // subscribes later still receives it.
@@ -1216,7 +1217,7 @@ public class RelandiceService extends Service{
                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), 1);
 
                     } else if (!notification) {
-                        Toast.makeText(getApplicationContext(), resources.getString(R.string.target_bal), Toast.LENGTH_SHORT).show();
+                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), Toast.LENGTH_SHORT);
                     }
                 }
                 boolean notifyBalance = prefs.getBooleanPref(getApplicationContext(), "n", false);
@@ -1242,7 +1243,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else if (profitTarget < 0.0d) {
@@ -1257,7 +1258,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -1292,7 +1293,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else if (profitTarget < 0.0d) {
@@ -1304,7 +1305,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -1337,7 +1338,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else if (profitTarget < 0.0d) {
@@ -1349,7 +1350,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
 
                                 }
@@ -1383,7 +1384,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else if (profitTarget < 0.0d) {
@@ -1395,7 +1396,7 @@ public class RelandiceService extends Service{
                                     if (notification && dialog) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
                                     } else if (!notification) {
-                                        Toast.makeText(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT).show();
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }

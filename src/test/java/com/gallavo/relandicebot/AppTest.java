@@ -7,17 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.betting.AccountFragment;
+import app.betting.BetSettingsFragment;
 
 import dice.DiceServer;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -115,12 +121,72 @@ public abstract class AppTest {
         waitFor(() -> activity.viewModel.config.getValue() != null);
     }
 
+    /** Bets on the low side, where a Secret of 1 wins and 999999 loses. */
+    void betLow() {
+        ((Spinner) activity.findViewById(R.id.hilo)).setSelection(0);
+        idle();
+    }
+
+    /** Picks a system in the BetSet tab's picker. */
+    void pickSystem(String system) {
+        activity.findViewById(R.id.sysb).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int item = Arrays.asList(((BetSettingsFragment) tab(1)).systemNames).indexOf(system);
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        idle();
+    }
+
+    /** The stand-in's Secrets from now on, one a bet, then 999999. */
+    static void secrets(int... secrets) {
+        dice.random = new Random() {
+            int next;
+
+            @Override
+            public int nextInt(int bound) {
+                return next < secrets.length ? secrets[next++] : 999999;
+            }
+        };
+    }
+
+    /** Wins (W) and losses (L) of bets on the low side, then losses. */
+    static void outcomes(String script) {
+        secrets(script.chars().map(c -> c == 'W' ? 1 : 999999).toArray());
+    }
+
+    /** Presses Start and plays the host for the service it starts. */
+    RelandiceService start() {
+        activity.findViewById(R.id.stbutt).performClick();
+        idle();
+        return startedService();
+    }
+
     /** Plays the host: creates RelandiceService from the intent BetFragment started. */
     RelandiceService startedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<RelandiceService> service = Robolectric.buildService(RelandiceService.class, intent).create().startCommand(0, 1);
         services.add(service);
         return service.get();
+    }
+
+    /** Waits until the service stops itself; then the host destroys it, as Android does. */
+    void waitForStop(RelandiceService service) {
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        for (ServiceController<RelandiceService> controller : services) {
+            if (controller.get() == service) {
+                services.remove(controller);
+                controller.destroy();
+                return;
+            }
+        }
+    }
+
+    /** The stakes of the PlaceBet requests, in units. */
+    static List<Long> stakes() {
+        List<Long> stakes = new ArrayList<>();
+        for (Map<String, String> bet : bets()) {
+            stakes.add(Long.parseLong(bet.get("PayIn")));
+        }
+        return stakes;
     }
 
     /** The PlaceBet requests the stand-in received. */

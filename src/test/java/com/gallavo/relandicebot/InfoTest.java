@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.Spinner;
 
 import app.bet.DiceBetApi;
 import app.betting.CryptoAddressFragment;
@@ -23,11 +22,6 @@ public class InfoTest extends AppTest {
         return ((CryptoAddressFragment) tab(4)).getView();
     }
 
-    void betLow() {
-        ((Spinner) activity.findViewById(R.id.hilo)).setSelection(0);
-        idle();
-    }
-
     @Test
     public void autoWithdrawSendsTheAmountToTheCurrencysAddress() throws Exception {
         launch();
@@ -37,8 +31,7 @@ public class InfoTest extends AppTest {
         type(info(), R.id.ifbc3, "0.01");
         info().findViewById(R.id.aifb).performClick();
         betLow();
-        activity.findViewById(R.id.stbutt).performClick();
-        startedService();
+        start();
         File log = new File(activity.getFilesDir(), "betsList.txt");
         waitFor(() -> log.exists() && new String(readAll(log)).contains("Pending 0.01000000 BTC"));
         Map<String, String> withdrawal = null;
@@ -67,8 +60,7 @@ public class InfoTest extends AppTest {
         info().findViewById(R.id.rest).performClick();
         betLow();
         DiceBetApi.apiUrl = "http://127.0.0.1:1/";
-        activity.findViewById(R.id.stbutt).performClick();
-        RelandiceService service = startedService();
+        RelandiceService service = start();
         waitFor(() -> service.delayedTask != null);
         assertFalse(shadowOf(service).isStoppedBySelf());
         assertTrue(bets().isEmpty());
