@@ -233,8 +233,6 @@ public class AccountFragment extends Fragment {
 		prefs.putStringPref(activity, "s1", session.sessionId);
 		prefs.putStringPref(activity, "s2", String.valueOf(session.seed));
 		prefs.putStringPref(activity, "s3", String.valueOf(session.clientSeed));
-		viewModel.config.setValue(session);
-		viewModel.setRunning(true);
 		String[] currencies = {"btc", "doge", "ltc", "eth"};
 		String[] keys = {"tsb", "tsd", "tsl", "tse"};
 		MutableLiveData[] balances = {viewModel.message, viewModel.title, viewModel.label, viewModel.hint};
@@ -244,6 +242,9 @@ public class AccountFragment extends Fragment {
 			prefs.putStringPref(activity, keys[i], text);
 			balances[i].setValue(text);
 		}
+		// The BetSet tab sizes a divided bet from the balances when running turns true.
+		viewModel.config.setValue(session);
+		viewModel.setRunning(true);
 		statusView.setText(session.username);
 	}
 }
