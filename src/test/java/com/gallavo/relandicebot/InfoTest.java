@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.view.View;
 
 import app.bet.DiceBetApi;
+import app.betting.BetFragment;
 import app.betting.CryptoAddressFragment;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class InfoTest extends AppTest {
 
@@ -69,5 +72,28 @@ public class InfoTest extends AppTest {
         waitFor(() -> !bets().isEmpty());
         assertEquals("1", bets().get(0).get("PayIn"));
         assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void inTheBackgroundTheNotificationShowsTheBalanceAndAStopToastsAndSounds() {
+        launch();
+        login();
+        info().findViewById(R.id.notifn).performClick();
+        info().findViewById(R.id.sbnotif).performClick();
+        info().findViewById(R.id.sounds).performClick();
+        betLow();
+        BetFragment play = tab(0);
+        controller.pause();
+        outcomes("W");
+        RelandiceService service = start();
+        assertEquals(activity.getString(R.string.runningbets), shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        activity.findViewById(R.id.stoponw).performClick();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Relandice bot", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1.00000001 BTC  0.00000001", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.botstp), ShadowToast.getTextOfLatestToast());
+        assertTrue(play.soundPlayer.isPlaying());
+        controller.resume();
     }
 }

@@ -1,9 +1,9 @@
 package com.gallavo.relandicebot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.widget.EditText;
 
@@ -30,7 +30,7 @@ public class StatTest extends AppTest {
         assertTrue(stat.statsDialog.isShowing());
         assertEquals(activity.getString(R.string.myb1), text(stat.statsDialog.findViewById(android.R.id.content), R.id.mhead));
         assertEquals("1    Low  1  0.00000001  0.00000001  1.00000001\n", stat.logView.getText().toString());
-        assertTrue(!stat.waitDialog.isShowing());
+        assertFalse(stat.waitDialog.isShowing());
 
         EventBus.getDefault().post(new BetFragment.BetEvent("Profit Lnow", "0.00000002"));
         EventBus.getDefault().post(new BetFragment.BetEvent("L count", "-0.00000003"));
