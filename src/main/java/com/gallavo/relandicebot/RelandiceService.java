@@ -104,8 +104,9 @@ public class RelandiceService extends Service{
     public Handler handler;
     public Runnable delayedTask;
 
-    // Amounts are handled as whole units of 0.00000001.
-    public final void placeNextBet(){
+    // Amounts are handled as whole units of 0.00000001. `placeNextBet` and `onMessageEvent` are
+    // synchronized so that a reply, handled on another thread, waits until `bet` holds its sender.
+    public final synchronized void placeNextBet(){
         // The increment comes first, so a reset to 0 or 1 elsewhere makes this call see 1 or 2.
         betIndex = betIndex + 1;
         Boolean conDiv = prefs.getBooleanPref(getApplicationContext(), "ConDiv", false);
@@ -1036,10 +1037,10 @@ public class RelandiceService extends Service{
     }
     /**
      * Runs on an EventBus background thread. The handler posts above move the next bet back to the
-     * handler's thread.
+     * handler's thread. Nothing here may wait for that thread, which can hold this lock.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onMessageEvent(MessageEvent s) {
+    public synchronized void onMessageEvent(MessageEvent s) {
         String com = "1";
         Locale countryLang = Locale.US;
         switch (s.type) {
@@ -1092,7 +1093,9 @@ public class RelandiceService extends Service{
                             // This resend reuses the saved request. `placeNextBet` is not called,
                             // so the strategy state, `betIndex` and the bet side stay as they were
                             // for the failed attempt.
-                            bet = DiceBetApi.placeBet(session, betAmount, rollLow, rollHigh, clientSeed, currencyLower);
+                            synchronized (RelandiceService.this) {
+                                bet = DiceBetApi.placeBet(session, betAmount, rollLow, rollHigh, clientSeed, currencyLower);
+                            }
                         }
                     };
                     long delay = 20000L;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import app.bet.BetState;
 import app.betting.AccountFragment;
 import app.betting.BetSettingsFragment;
 
@@ -112,14 +113,15 @@ public abstract class AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Logs in on the Account tab and waits for the reply. */
+    /** Logs in on the Account tab and waits for the reply, which replaces an earlier session. */
     void login() {
+        BetState before = activity.viewModel.config.getValue();
         AccountFragment account = tab(3);
         type(account.getView(), R.id.user, "player");
         type(account.getView(), R.id.apikey, "key-1");
         type(account.getView(), R.id.pass, "secret");
         account.getView().findViewById(R.id.loginbt).performClick();
-        waitFor(() -> activity.viewModel.config.getValue() != null);
+        waitFor(() -> activity.viewModel.config.getValue() != before);
     }
 
     /** Bets on the low side, where a Secret of 1 wins and 999999 loses. */

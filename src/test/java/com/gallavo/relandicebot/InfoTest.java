@@ -38,9 +38,11 @@ public class InfoTest extends AppTest {
         File log = new File(activity.getFilesDir(), "betsList.txt");
         waitFor(() -> log.exists() && new String(readAll(log)).contains("Pending 0.01000000 BTC"));
         Map<String, String> withdrawal = null;
-        for (Map<String, String> request : dice.requests) {
-            if ("Withdraw".equals(request.get("a"))) {
-                withdrawal = request;
+        synchronized (dice.requests) {
+            for (Map<String, String> request : dice.requests) {
+                if ("Withdraw".equals(request.get("a"))) {
+                    withdrawal = request;
+                }
             }
         }
         assertEquals("btc-out-1", withdrawal.get("Address"));
@@ -83,15 +85,17 @@ public class InfoTest extends AppTest {
         info().findViewById(R.id.sounds).performClick();
         betLow();
         BetFragment play = tab(0);
-        controller.pause();
-        outcomes("W");
+        // In the foreground no reply replaces the notification; the win is sent only after the
+        // press, since the next bet waits on the main looper.
+        outcomes("LW");
         RelandiceService service = start();
         assertEquals(activity.getString(R.string.runningbets), shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        controller.pause();
         activity.findViewById(R.id.stoponw).performClick();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Relandice bot", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("1.00000001 BTC  0.00000001", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("1.00000000 BTC  0.00000001", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.botstp), ShadowToast.getTextOfLatestToast());
         assertTrue(play.soundPlayer.isPlaying());
         controller.resume();
