@@ -194,14 +194,19 @@ public abstract class AppTest {
 
     /** The PlaceBet requests the stand-in received. */
     static List<Map<String, String>> bets() {
-        List<Map<String, String>> bets = new ArrayList<>();
+        return requests("PlaceBet");
+    }
+
+    /** The requests of one action the stand-in received, in order of arrival. */
+    static List<Map<String, String>> requests(String action) {
+        List<Map<String, String>> found = new ArrayList<>();
         synchronized (dice.requests) {
             for (Map<String, String> request : dice.requests) {
-                if ("PlaceBet".equals(request.get("a"))) {
-                    bets.add(request);
+                if (action.equals(request.get("a"))) {
+                    found.add(request);
                 }
             }
         }
-        return bets;
+        return found;
     }
 }

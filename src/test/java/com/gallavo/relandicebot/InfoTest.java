@@ -14,6 +14,7 @@ import app.betting.CryptoAddressFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -37,14 +38,8 @@ public class InfoTest extends AppTest {
         start();
         File log = new File(activity.getFilesDir(), "betsList.txt");
         waitFor(() -> log.exists() && new String(readAll(log)).contains("Pending 0.01000000 BTC"));
-        Map<String, String> withdrawal = null;
-        synchronized (dice.requests) {
-            for (Map<String, String> request : dice.requests) {
-                if ("Withdraw".equals(request.get("a"))) {
-                    withdrawal = request;
-                }
-            }
-        }
+        List<Map<String, String>> withdrawals = requests("Withdraw");
+        Map<String, String> withdrawal = withdrawals.get(withdrawals.size() - 1);
         assertEquals("btc-out-1", withdrawal.get("Address"));
         assertEquals("1000000", withdrawal.get("Amount"));
         assertEquals("btc", withdrawal.get("Currency"));
