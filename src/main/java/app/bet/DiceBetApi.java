@@ -7,6 +7,8 @@ import app.betting.AccountFragment;
 import app.betting.BetFragment;
 
 import javax.json.Json;
+import javax.json.JsonException;
+import javax.json.JsonObject;
 import javax.json.JsonReaderFactory;
 
 import okhttp3.Call;
@@ -67,26 +69,31 @@ public class DiceBetApi {
         fields.put("ProtocolVersion", "2");
 
         BetResponse responseHandler = new BetResponse();
-        // sendRequest only enqueues the call, so the handler is filled in later on OkHttp's
-        // callback thread.
-        sendRequest(fields, responseHandler);
-        if (responseHandler.isSuccess()) {
-            betState.betCount++;
-            betState.totalWagered = betState.totalWagered.add(payIn, MathContext.DECIMAL128);
-            betState.totalPayout = betState.totalPayout.add(responseHandler.getPayOut(), MathContext.DECIMAL128);
+        // sendRequest only enqueues the call, so the state is updated once the handler is filled
+        // in on OkHttp's callback thread.
+        responseHandler.afterReply = new Runnable() {
+            @Override
+            public void run() {
+                if (responseHandler.isSuccess()) {
+                    betState.betCount++;
+                    betState.totalWagered = betState.totalWagered.add(payIn, MathContext.DECIMAL128);
+                    betState.totalPayout = betState.totalPayout.add(responseHandler.getPayOut(), MathContext.DECIMAL128);
 
-            // The new balance is StartingBalance plus PayOut plus payIn, for example 10 + 2 + 1 =
-            // 13.
-            betState.balance = responseHandler.getStartingBalance().add(responseHandler.getPayOut(), MathContext.DECIMAL128).add(payIn, MathContext.DECIMAL128);
+                    // The new balance is StartingBalance plus PayOut minus payIn, for example
+                    // 10 + 2 - 1 = 11.
+                    betState.balance = responseHandler.getStartingBalance().add(responseHandler.getPayOut(), MathContext.DECIMAL128).subtract(payIn, MathContext.DECIMAL128);
 
-            long secret = responseHandler.getSecret();
-            // The range is inclusive at both ends, so a secret equal to low or high counts as a
-            // win.
-            boolean win = (secret >= low && secret <= high);
-            if (win) {
-                betState.winCount++;
+                    long secret = responseHandler.getSecret();
+                    // The range is inclusive at both ends, so a secret equal to low or high counts
+                    // as a win.
+                    boolean win = (secret >= low && secret <= high);
+                    if (win) {
+                        betState.winCount++;
+                    }
+                }
             }
-        }
+        };
+        sendRequest(fields, responseHandler);
         return responseHandler;
     }
 
@@ -175,9 +182,22 @@ public class DiceBetApi {
                     // reads the whole body with its declared charset and closes it
                     String content = body.string();
 
-                    // The body must be a single JSON object. Anything else makes readObject throw
-                    // inside this callback.
-                    responseHandler.handleResponse(jsonProvider.createReader(new StringReader(content)).readObject());
+                    // An error status, or a body that is not a single JSON object, fails the call
+                    // as a connection error does.
+                    JsonObject reply;
+                    try {
+                        reply = response.isSuccessful() ? jsonProvider.createReader(new StringReader(content)).readObject() : null;
+                    } catch (JsonException e) {
+                        reply = null;
+                    }
+                    if (reply == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
+                    responseHandler.handleResponse(reply);
+                    if (responseHandler.afterReply != null) {
+                        responseHandler.afterReply.run();
+                    }
                 }
             });
 
@@ -186,7 +206,7 @@ public class DiceBetApi {
             EventBus.getDefault().post(new RelandiceService.MessageEvent("UrlError","UrlError"));
         }
 
-        // This returns before the callback has run.
+        // This returns before the callback has run; afterReply runs there.
         return responseHandler;
     }
 
@@ -209,11 +229,15 @@ public class DiceBetApi {
         fields.put("Currency", currency);
 
         WithdrawResponse responseHandler = new WithdrawResponse();
+        responseHandler.afterReply = new Runnable() {
+            @Override
+            public void run() {
+                if (responseHandler.isSuccess()) {
+                    betState.balance = betState.balance.subtract(responseHandler.getPendingAmount());
+                }
+            }
+        };
         sendRequest(fields, responseHandler);
-
-        if (responseHandler.isSuccess()) {
-            betState.balance = betState.balance.subtract(responseHandler.getPendingAmount());
-        }
         return responseHandler;
     }
 
@@ -236,11 +260,15 @@ public class DiceBetApi {
         fields.put("Currency", currency);
 
         WithdrawResponse responseHandler = new WithdrawResponse();
+        responseHandler.afterReply = new Runnable() {
+            @Override
+            public void run() {
+                if (responseHandler.isSuccess()) {
+                    betState.balance = betState.balance.subtract(responseHandler.getPendingAmount());
+                }
+            }
+        };
         sendRequest(fields, responseHandler);
-
-        if (responseHandler.isSuccess()) {
-            betState.balance = betState.balance.subtract(responseHandler.getPendingAmount());
-        }
         return responseHandler;
     }
 

@@ -17,6 +17,10 @@ public abstract class ResponseHandler {
      * The connection error, or the server's "error" text.
      */
     public String message;
+    /**
+     * Run on OkHttp's thread after handleResponse, for what the caller keeps of the reply.
+     */
+    public Runnable afterReply;
 
     public void handleResponse(JsonObject responseObj) {
         reply = responseObj;

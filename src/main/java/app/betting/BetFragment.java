@@ -484,6 +484,8 @@ public class BetFragment extends Fragment
         // Created on the main thread, so delayed runnables also run there.
         handler = new Handler();
         // One player is created per view and is only played by stopBetting when "Sounds" is on.
+        // The previous view's player is released first.
+        if (soundPlayer != null) {soundPlayer.release();}
         soundPlayer = MediaPlayer.create(activity, R.raw.arpeggio);
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         resources = activity.getResources();
@@ -995,6 +997,7 @@ public class BetFragment extends Fragment
     {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (soundPlayer != null) {soundPlayer.release();}
     }
 
     @Override

@@ -192,13 +192,13 @@ public class BetSettingsFragment extends Fragment {
             }
         });
         // The latest value is kept as placeholderText, which the CS field shows while Autocs is
-        // on. It is written into the CS field even when Autocs is off, and the field's watcher
-        // then stores it as CS.
+        // on. It is written into the CS field only then, so the field's watcher never stores it
+        // as CS.
         viewModel.bet.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 placeholderText = message;
-                csInput.setText(message);
+                if (autoCs) {csInput.setText(message);}
             }
         });
         viewModel.note.observe(this, new Observer<String>() {

@@ -18,7 +18,8 @@ public class PrefStore {
 	
 	public ArrayList<String> getListPref(Context context, String key) {
 		prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-	    return new ArrayList<String>(Arrays.asList(prefs.getString(key, "").split("%")));
+	    String list = prefs.getString(key, "");
+	    return list.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(list.split("%")));
 	}
 	
 	public String getStringPref(Context context, String key, String defaultValue) {

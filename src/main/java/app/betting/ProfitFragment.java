@@ -131,6 +131,7 @@ public class ProfitFragment extends Fragment {
                     	    while ((line = reader.readLine()) != null) {
                     	    	builder.append(line).append("\n");
                     	    }
+                    	    reader.close();
                     	results = builder.toString();
                     	} catch (IOException ex) {}
                         

@@ -322,11 +322,11 @@ public class RelandiceService extends Service{
                     amount = 0.0d;
                 }
                 long unitBet = Math.round(amount * 100000000);
-                // Martingale base: for the first two bets, the stake starts from the unit unless
+                // Martingale base: the first bet starts from the unit, and so does the second unless
                 // "ConDiv" is on. From the third bet, it starts from the last stake stored in
                 // `lastBetAmount`. After a reset sets `betIndex` to 1, the next bet is the second,
                 // so it again starts from the unit.
-                if (betIndex < 3 && !conDiv) {
+                if (betIndex == 1 || betIndex < 3 && !conDiv) {
                     currentBet = unitBet;
                 }
                 if (betIndex > 2) {
@@ -381,8 +381,8 @@ public class RelandiceService extends Service{
                         // `winStreak` starts at 1. With "Riw" = 1 the first win already resets,
                         // and with "Riw" = 3 the stake is raised on two wins before resetting. A
                         // reset returns to the unit (or the balance share) and sets `betIndex`
-                        // back to 1.
-                        if (winStreak < afterConWinRw) {
+                        // back to 1. The first bet follows no win, so it takes the reset stake.
+                        if (winStreak < afterConWinRw && betIndex > 1) {
                             currentBet = (long) (currentBet * increasebyWin);
                             if (maxStake > 0 && maxStake < currentBet) {
                                 if (maxBetStop) {
@@ -1020,6 +1020,10 @@ public class RelandiceService extends Service{
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A queued next bet or retry is not sent once the service is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void addToBetsList(String s){

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import app.bet.BetState;
+import app.bet.DiceBetApi;
 import app.betting.AccountFragment;
 import app.betting.PrefStore;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,6 +60,45 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("API key"));
         assertNull(activity.viewModel.config.getValue());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsAConnectionError() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, 19);
+            exchange.getResponseBody().write("Service Unavailable".getBytes());
+            exchange.close();
+        });
+        down.start();
+        try {
+            launch();
+            DiceBetApi.apiUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+            AccountFragment account = tab(3);
+            account.getView().findViewById(R.id.loginbt).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.connerror), ShadowToast.getTextOfLatestToast());
+            assertEquals("HTTP 503", account.loginResponse.message);
+        } finally {
+            DiceBetApi.apiUrl = activity.getString(R.string.api_url);
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void theApiCallsKeepTheSessionsBetCountAndBalance() {
+        launch();
+        login();
+        BetState session = activity.viewModel.config.getValue();
+        outcomes("W");
+        DiceBetApi.placeBet(session, new BigDecimal(1000), 0, 499499, 7, "btc");
+        waitFor(() -> session.betCount == 1);
+        assertEquals(1, session.winCount);
+        assertEquals(0, new BigDecimal(100001000).compareTo(session.balance));
+        DiceBetApi.withdraw(session, new BigDecimal(1000000), "btc-address-1", "btc");
+        waitFor(() -> new BigDecimal(99001000).compareTo(session.balance) == 0);
+        DiceBetApi.withdrawWithTotp(session, new BigDecimal(1000000), "btc-address-1", "123456", "btc");
+        waitFor(() -> new BigDecimal(98001000).compareTo(session.balance) == 0);
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import app.betting.BetFragment;
 import app.betting.BetSettingsFragment;
 import app.betting.PrefStore;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,5 +76,17 @@ public class BetSetTest extends AppTest {
         login();
         assertEquals("0.00100000", text(betSet(), R.id.condivdisp));
         assertEquals("0.00100000", text(play(), R.id.betam));
+    }
+
+    @Test
+    public void aRandomClientSeedIsShownOnlyWhileItIsChosen() {
+        launch();
+        type(betSet(), R.id.cs, "77");
+        EventBus.getDefault().post(new BetFragment.BetEvent("Client seed", "-12345"));
+        idle();
+        assertEquals("77", text(betSet(), R.id.cs));
+        assertEquals("77", new PrefStore().getStringPref(activity, "CS", ""));
+        betSet().findViewById(R.id.autocs).performClick();
+        assertEquals("-12345", text(betSet(), R.id.cs));
     }
 }

@@ -127,6 +127,22 @@ public class RunTest extends AppTest {
     }
 
     @Test
+    public void martingalesFirstBetIsTheBaseStakeWhateverTheResetAfterWins() {
+        prepare("Martingale");
+        type(betSet(), R.id.riw, "2");
+        assertEquals(units(1, 2, 1), run("WWW", 3));
+
+        betSet().findViewById(R.id.condiv).performClick();
+        type(betSet(), R.id.condivb, "1000");
+        dice.requests.clear();
+        assertEquals(units(100000, 200000), run("WW", 2));
+
+        betSet().findViewById(R.id.riwc).performClick();
+        dice.requests.clear();
+        assertEquals(units(1, 2), run("WW", 2));
+    }
+
+    @Test
     public void labouchereCrossesOffAfterAWinAndAddsTheStakeAfterALoss() {
         prepare("Labouchere");
         assertEquals(units(5, 5, 7, 3), run("WLWW", 0));
