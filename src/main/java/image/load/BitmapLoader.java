@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.NetworkInfo;
 
-import stream.ImageSource;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
+import okio.Source;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -119,12 +122,12 @@ public abstract class BitmapLoader
     public static final class Result
     {
         public final Bitmap bitmap;
-        public final ImageLoader.LoadedFrom loadedFrom;
-        public final ImageSource source;
+        public final Picasso.LoadedFrom loadedFrom;
+        public final Source source;
 
         public final int exifRotation;
 
-        public Result(Bitmap bitmap, ImageSource source, ImageLoader.LoadedFrom loadedFrom, int exifOrientation)
+        public Result(Bitmap bitmap, Source source, Picasso.LoadedFrom loadedFrom, int exifOrientation)
         {
             // exactly one of bitmap and source must be given
             if ((bitmap != null) == (source != null))
@@ -140,7 +143,7 @@ public abstract class BitmapLoader
         /**
          * Stream-backed results carry no rotation, so it is fixed at 0.
          */
-        public Result(ImageSource source, ImageLoader.LoadedFrom loadedFrom)
+        public Result(Source source, Picasso.LoadedFrom loadedFrom)
         {
             this(null, Objects.requireNonNull(source, "source == null"),
                     loadedFrom, 0);
