@@ -40,38 +40,21 @@ public abstract class BitmapLoader
      */
     public static BitmapFactory.Options createDecodeOptions(Request request)
     {
-        boolean flag = request.hasSize();
-        boolean flag1;
-        if (request.config != null)
-        {
-            flag1 = true;
-        } else
-        {
-            flag1 = false;
-        }
+        boolean hasSize = request.hasSize();
+        boolean hasConfig = request.config != null;
         BitmapFactory.Options options = null;
-        if (flag || flag1 || request.purgeable)
+        if (hasSize || hasConfig || request.purgeable)
         {
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
             // With a size requested, the first decode only reads bounds; setInSampleSize later
             // clears this so the second pass decodes pixels.
-            options1.inJustDecodeBounds = flag;
-            options1.inPurgeable = request.purgeable;
-            boolean flag2;
-            if (request.purgeable)
-            {
-                flag2 = true;
-            } else
-            {
-                flag2 = false;
-            }
+            options.inJustDecodeBounds = hasSize;
+            options.inPurgeable = request.purgeable;
             // Input sharing is enabled exactly when purgeable is, so both flags always match.
-            options1.inInputShareable = flag2;
-            options = options1;
-            if (flag1)
+            options.inInputShareable = request.purgeable;
+            if (hasConfig)
             {
-                options1.inPreferredConfig = request.config;
-                options = options1;
+                options.inPreferredConfig = request.config;
             }
         }
         return options;
