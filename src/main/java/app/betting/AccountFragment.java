@@ -235,16 +235,16 @@ public class AccountFragment extends Fragment {
 		prefs.putStringPref(activity, "s3", String.valueOf(session.clientSeed));
 		String[] currencies = {"btc", "doge", "ltc", "eth"};
 		String[] keys = {"tsb", "tsd", "tsl", "tse"};
-		MutableLiveData[] balances = {viewModel.message, viewModel.title, viewModel.label, viewModel.hint};
+		MutableLiveData[] balances = {viewModel.btcBalance, viewModel.dogeBalance, viewModel.ltcBalance, viewModel.ethBalance};
 		for (int i = 0; i < currencies.length; i++) {
 			BigDecimal units = loginResponse.balances.get(currencies[i]);
 			String text = String.format(Locale.US, "%.8f", (units == null ? 0 : units.longValue()) / 100000000.0d);
 			prefs.putStringPref(activity, keys[i], text);
 			balances[i].setValue(text);
 		}
-		// The BetSet tab sizes a divided bet from the balances when running turns true.
+		// The BetSet tab sizes a divided bet from the balances when loggedIn turns true.
 		viewModel.config.setValue(session);
-		viewModel.setRunning(true);
+		viewModel.setLoggedIn(true);
 		statusView.setText(session.username);
 	}
 }

@@ -110,7 +110,7 @@ public class BetFragment extends Fragment
         // </editor-fold>
 
         // <editor-fold desc="Observers">
-        viewModel.lastError.observe(this, new Observer<String>()
+        viewModel.historyChanged.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s){
@@ -143,7 +143,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.timestamp.observe(this, new Observer<Long>()
+        viewModel.sessionProfit.observe(this, new Observer<Long>()
         {
             @Override
             public void onChanged(Long aLong) {
@@ -189,7 +189,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.autoStop.observe(this, new Observer<Boolean>() {
+        viewModel.autoCs.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {}
         });
@@ -203,7 +203,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.note.observe(this, new Observer<String>()
+        viewModel.nextBet.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -219,7 +219,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.running.observe(this, new Observer<Boolean>()
+        viewModel.loggedIn.observe(this, new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean aBoolean) {loggedIn = aBoolean;}
@@ -254,7 +254,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.seed.observe(this, new Observer<String>()
+        viewModel.system.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -363,7 +363,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.strategy.observe(this, new Observer<Boolean>()
+        viewModel.repeatLocked.observe(this, new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean s) {
@@ -404,7 +404,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.message.observe(this, new Observer<String>()
+        viewModel.btcBalance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -415,7 +415,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.title.observe(this, new Observer<String>()
+        viewModel.dogeBalance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -426,7 +426,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.label.observe(this, new Observer<String>()
+        viewModel.ltcBalance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -437,7 +437,7 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.hint.observe(this, new Observer<String>()
+        viewModel.ethBalance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s) {
@@ -448,19 +448,19 @@ public class BetFragment extends Fragment
             }
         });
 
-        viewModel.losses.observe(this, new Observer<Boolean>()
+        viewModel.autoChance.observe(this, new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean s) {Boolean.valueOf(s.toString());}
         });
 
-        viewModel.rounds.observe(this, new Observer<String>()
+        viewModel.lowChance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s4) {s4.toString();}
         });
 
-        viewModel.wins.observe(this, new Observer<String>()
+        viewModel.hiChance.observe(this, new Observer<String>()
         {
             @Override
             public void onChanged(String s5) {s5.toString();}
@@ -632,7 +632,7 @@ public class BetFragment extends Fragment
                         case "Martingale": {
                             boolean cD = prefs.getBooleanPref(activity, "ConDiv", false);
                             // With ConDiv on, the Martingale amount is not validated here and is
-                            // not saved to "betdedt"; the note observer fills the field instead.
+                            // not saved to "betdedt"; the nextBet observer fills the field instead.
                             if (!cD) {
                                 String text = s.toString();
                                 if (!text.equals("")) {
@@ -714,7 +714,7 @@ public class BetFragment extends Fragment
                         }
                         break;
                         // List strategies keep the raw comma-separated text unchanged. Each
-                        // strategy saves to its own key, and those keys are read back by the seed
+                        // strategy saves to its own key, and those keys are read back by the system
                         // observer when the strategy changes.
                         case "Labouchere": {
                             betAmount = s.toString();
@@ -951,12 +951,12 @@ public class BetFragment extends Fragment
         if(isBetServiceRunning){
             refreshBalances();
             viewModel.setManualMode(false);
-            viewModel.timestamp.setValue(Long.parseLong(prefs.getStringPref(activity, "SProfit", "0")));
+            viewModel.sessionProfit.setValue(Long.parseLong(prefs.getStringPref(activity, "SProfit", "0")));
             betsList = prefs.getListPref(activity, "BetsList");
             // "s2" and "s3" must have been saved as number strings for this to parse.
             session = new BetState(prefs.getStringPref(activity, "s1", ""),Long.parseLong(prefs.getStringPref(activity, "s2", "")), Integer.parseInt(prefs.getStringPref(activity, "s3", "")));
             viewModel.config.setValue(session);
-            viewModel.setRunning(true);
+            viewModel.setLoggedIn(true);
             if(Auto){chanceInput.setText(prefs.getStringPref(activity, "sau", "49.95"));}
         }
         else{
@@ -970,17 +970,17 @@ public class BetFragment extends Fragment
             // Not running but a session was saved: restore it in halted mode.
             refreshBalances();
             viewModel.setManualMode(true);
-            viewModel.timestamp.setValue(Long.parseLong(prefs.getStringPref(activity, "SProfit", "0")));
+            viewModel.sessionProfit.setValue(Long.parseLong(prefs.getStringPref(activity, "SProfit", "0")));
             betsList = prefs.getListPref(activity, "BetsList");
             session = new BetState(prefs.getStringPref(activity, "s1", ""),Long.parseLong(prefs.getStringPref(activity, "s2", "")), Integer.parseInt(prefs.getStringPref(activity, "s3", "")));
             viewModel.config.setValue(session);
             if(Auto){chanceInput.setText(prefs.getStringPref(activity, "sau", "49.95"));}
-            viewModel.setRunning(true);
+            viewModel.setLoggedIn(true);
         }
         // </editor-fold>
         // Update history UI
         toggle = !toggle;
-        viewModel.lastError.setValue(String.valueOf(toggle));
+        viewModel.historyChanged.setValue(String.valueOf(toggle));
         return v;
     }
 
@@ -1076,26 +1076,26 @@ public class BetFragment extends Fragment
             }
             break;
             case "BBalance": {
-                viewModel.message.setValue(event.value);
+                viewModel.btcBalance.setValue(event.value);
             }
             break;
             case "DBalance": {
-                viewModel.title.setValue(event.value);
+                viewModel.dogeBalance.setValue(event.value);
             }
             break;
             case "LBalance": {
-                viewModel.label.setValue(event.value);
+                viewModel.ltcBalance.setValue(event.value);
             }
             break;
             case "EBalance":
             {
-                viewModel.hint.setValue(event.value);
+                viewModel.ethBalance.setValue(event.value);
             }
             break;
             // The value is the session profit in the smallest unit. Each result also counts one
             // bet.
             case "Result": {
-                viewModel.timestamp.setValue(Long.valueOf(event.value));
+                viewModel.sessionProfit.setValue(Long.valueOf(event.value));
                 betCount++;
             }
             break;
@@ -1105,8 +1105,8 @@ public class BetFragment extends Fragment
             }
             break;
             case "Set red": viewModel.loseStreak.setValue(Integer.valueOf(event.value)); break;
-            case "stbet": viewModel.note.setValue(event.value); break;
-            case "Client seed": viewModel.bet.setValue(event.value); break;
+            case "stbet": viewModel.nextBet.setValue(event.value); break;
+            case "Client seed": viewModel.clientSeed.setValue(event.value); break;
             case "ErrorBets":
             {
                 switch(event.value){
@@ -1147,7 +1147,7 @@ public class BetFragment extends Fragment
             case "bli":
             {
                 toggle = !toggle;
-                viewModel.lastError.setValue(String.valueOf(toggle));
+                viewModel.historyChanged.setValue(String.valueOf(toggle));
                 // Sets the bet count outright instead of adding to it, and reloads the history.
                 betCount = Integer.parseInt(event.value);
             }
@@ -1274,7 +1274,7 @@ public class BetFragment extends Fragment
         if(betsList.size() == 75){betsList.remove(74);}
         String[] bList = betsList.toArray(new String[0]);
         SharedPreferences.Editor preferencesEditor = activity.getSharedPreferences("mypref", 0).edit(); //0 - for private mode
-        // History is stored as one string joined with "%". The lastError observer turns every "%"
+        // History is stored as one string joined with "%". The historyChanged observer turns every "%"
         // back into a newline, so an entry that contains "%" shows as several lines. For example,
         // ["  a", "  b"] is stored as "  a%  b".
         preferencesEditor.putString("BetsList", TextUtils.join("%", bList));
@@ -1282,14 +1282,14 @@ public class BetFragment extends Fragment
         toggle = !toggle;
         // The observer ignores this value. It only reloads the history text from prefs, so
         // flipping toggle just gives it a new value to deliver.
-        viewModel.lastError.setValue(String.valueOf(toggle));
+        viewModel.historyChanged.setValue(String.valueOf(toggle));
     }
 
     public final void refreshBalances(){
-        viewModel.message.setValue(prefs.getStringPref(activity, "tsb", "0.00000000"));
-        viewModel.title.setValue(prefs.getStringPref(activity, "tsd", "0.00000000"));
-        viewModel.label.setValue(prefs.getStringPref(activity, "tsl", "0.00000000"));
-        viewModel.hint.setValue(prefs.getStringPref(activity, "tse", "0.00000000"));
+        viewModel.btcBalance.setValue(prefs.getStringPref(activity, "tsb", "0.00000000"));
+        viewModel.dogeBalance.setValue(prefs.getStringPref(activity, "tsd", "0.00000000"));
+        viewModel.ltcBalance.setValue(prefs.getStringPref(activity, "tsl", "0.00000000"));
+        viewModel.ethBalance.setValue(prefs.getStringPref(activity, "tse", "0.00000000"));
     }
 
     public final void stopBetting(){

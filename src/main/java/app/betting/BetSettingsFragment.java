@@ -45,7 +45,7 @@ public class BetSettingsFragment extends Fragment {
     public String system;
     public Activity activity;
     /**
-     * Display order of the system picker. Each name must match a case in the seed observer, and it
+     * Display order of the system picker. Each name must match a case in the system observer, and it
      * is also the base of the help asset file name.
      */
     public final String[] systemNames = {"Martingale","Labouchere","D'Alembert","Paroli","Fibonacci","Reverse Labouchere","Contra D'Alembert","1-3-2-6"};
@@ -64,21 +64,21 @@ public class BetSettingsFragment extends Fragment {
     public TextView hiLoLabel1, hiLoLabel2, hiLoLabel3, hiLoLabel4, hiLoLabel5;
     public String hiLoAfter;
     /**
-     * Shown in the CS field while Autocs is on, until viewModel.bet delivers a value.
+     * Shown in the CS field while Autocs is on, until viewModel.clientSeed delivers a value.
      */
     public String placeholderText = "-";
     /**
-     * loggedIn starts true so the system picker opens before manualMode has delivered anything.
+     * manualMode starts true so the system picker opens before the view model's has delivered anything.
      */
-    public Boolean loggedIn = true, conDivEnabled, autoCs, autoBet;
+    public Boolean manualMode = true, loggedIn, autoCs, autoChance;
 
     /**
      * Converts the balance of the selected currency into a bet of balance divided by the ConDivb
-     * setting and publishes it to viewModel.note. Balances arrive as decimal strings and are
+     * setting and publishes it to viewModel.nextBet. Balances arrive as decimal strings and are
      * counted in units of 1e-8. Example: balance "0.00123456" gives amountSatoshi 123456. With
-     * ConDivb "100" the divisor is 1234.56, the cast keeps 1234, and the note becomes
-     * "0.00001234". A ConDivb of 0 gives "0". A ConDivb of "" or "." leaves the note unchanged. If
-     * no balance has been parsed yet, the note becomes "Please login".
+     * ConDivb "100" the divisor is 1234.56, the cast keeps 1234, and nextBet becomes
+     * "0.00001234". A ConDivb of 0 gives "0". A ConDivb of "" or "." leaves nextBet unchanged. If
+     * no balance has been parsed yet, nextBet becomes "Please login".
      */
     public static void updateBetAmount(BetSettingsFragment betSettingsFragment)
     {
@@ -139,9 +139,9 @@ public class BetSettingsFragment extends Fragment {
                     // keeps the text parseable by Double.parseDouble elsewhere.
                     str = String.format(Locale.US,"%.8f", betAmount);
                 }
-                betSettingsFragment.viewModel.note.setValue(str);
+                betSettingsFragment.viewModel.nextBet.setValue(str);
             }
-        } else betSettingsFragment.viewModel.note.setValue("Please login");
+        } else betSettingsFragment.viewModel.nextBet.setValue("Please login");
     }
 
     @Override
@@ -167,16 +167,16 @@ public class BetSettingsFragment extends Fragment {
         viewModel.manualMode.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object message) {
-                loggedIn = Boolean.parseBoolean(message.toString());
+                manualMode = Boolean.parseBoolean(message.toString());
             }
         });
-        viewModel.running.observe(this, new Observer<Boolean>() {
+        viewModel.loggedIn.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean run) {
                 // A null value would throw when unboxed on the next line. The bet is recomputed
-                // only when running turns true and the ConDiv setting is on.
-                conDivEnabled = run;
-                if (conDivEnabled) {
+                // only when loggedIn turns true and the ConDiv setting is on.
+                loggedIn = run;
+                if (loggedIn) {
                     if (settings.getBooleanPref(activity,"ConDiv", false))
                     {
                         updateBetAmount(BetSettingsFragment.this);
@@ -194,46 +194,45 @@ public class BetSettingsFragment extends Fragment {
         // The latest value is kept as placeholderText, which the CS field shows while Autocs is
         // on. It is written into the CS field only then, so the field's watcher never stores it
         // as CS.
-        viewModel.bet.observe(this, new Observer<String>() {
+        viewModel.clientSeed.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 placeholderText = message;
                 if (autoCs) {csInput.setText(message);}
             }
         });
-        viewModel.note.observe(this, new Observer<String>() {
+        viewModel.nextBet.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 conDivDisplay.setText(message);
             }
         });
-        // message, title, label and hint carry the BTC, Doge, LTC and ETH balances respectively,
-        // which updateBetAmount reads by currency.
-        viewModel.message.observe(this, new Observer<String>() {
+        // The BTC, Doge, LTC and ETH balances, which updateBetAmount reads by currency.
+        viewModel.btcBalance.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 btcAmount = message;
             }
         });
-        viewModel.title.observe(this, new Observer<String>() {
+        viewModel.dogeBalance.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 dogeAmount = message;
             }
         });
-        viewModel.label.observe(this, new Observer<String>() {
+        viewModel.ltcBalance.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 ltcAmount = message;
             }
         });
-        viewModel.hint.observe(this, new Observer<String>() {
+        viewModel.ethBalance.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String message) {
                 ethAmount = message;
             }
         });
-        viewModel.seed.observe(this, new Observer<Object>() {
+        viewModel.system.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object message) {
                 system = message.toString();
@@ -764,9 +763,9 @@ public class BetSettingsFragment extends Fragment {
         conDivCheckBox = root.findViewById(R.id.condiv);
         Boolean conDiv = settings.getBooleanPref(activity,"ConDiv", false);
         conDivCheckBox.setChecked(conDiv);
-        // With ConDiv on, the display shows "Please login" until a running update computes the
+        // With ConDiv on, the display shows "Please login" until a login computes the
         // divided bet.
-        if (conDiv) viewModel.note.setValue("Please login");
+        if (conDiv) viewModel.nextBet.setValue("Please login");
         conDivCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -776,7 +775,7 @@ public class BetSettingsFragment extends Fragment {
                 } else {
                     // Unchecking restores the display from the "betdedt" setting, as startup does.
                     bet = settings.getStringPref(activity,"betdedt", "0.00000001");
-                    viewModel.note.setValue(bet);
+                    viewModel.nextBet.setValue(bet);
                     conDivDisplay.setText(bet);
                 }
             }
@@ -804,7 +803,7 @@ public class BetSettingsFragment extends Fragment {
         TextView divideByLabel = root.findViewById(R.id.betdiv2);
         conDivDisplay = root.findViewById(R.id.condivdisp);
         bet = settings.getStringPref(activity,"betdedt", "0.00000001");
-        // The stored bet is shown only when ConDiv is off; otherwise the note observer fills this
+        // The stored bet is shown only when ConDiv is off; otherwise the nextBet observer fills this
         // field.
         if (!conDiv) {conDivDisplay.setText(bet);}
         currency = settings.getStringPref(activity,"Currency", "BTC");
@@ -857,7 +856,7 @@ public class BetSettingsFragment extends Fragment {
         Boolean riwCb = settings.getBooleanPref(activity, "Riwcb", true);
         riwCheckBox.setChecked(riwCb);
         // A checked Riwcb disables the increase-after-win percentage; the default true matches the
-        // seed observer.
+        // system observer.
         if (riwCb)
         {
             increaseAfterWinInput.setEnabled(false);
@@ -924,7 +923,7 @@ public class BetSettingsFragment extends Fragment {
         Boolean ril2Cb = settings.getBooleanPref(activity, "Rilcb", true);
         rilCheckBox.setChecked(ril2Cb);
         // A checked Rilcb disables the increase-after-loss percentage; the default true matches
-        // the seed observer.
+        // the system observer.
         if (ril2Cb)
         {
             increaseAfterLossInput.setEnabled(false);
@@ -955,18 +954,18 @@ public class BetSettingsFragment extends Fragment {
                 }
             }
         });
-        CheckBox autoStop = root.findViewById(R.id.autochance);
-        autoBet = settings.getBooleanPref(activity,"Auto", false);
-        autoStop.setChecked(autoBet);
+        CheckBox autoChanceCheckBox = root.findViewById(R.id.autochance);
+        autoChance = settings.getBooleanPref(activity,"Auto", false);
+        autoChanceCheckBox.setChecked(autoChance);
         // The stored state is pushed to the ViewModel at creation so other observers see it before
         // any toggle.
-        viewModel.losses.setValue(autoBet);
-        autoStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        viewModel.autoChance.setValue(autoChance);
+        autoChanceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                autoBet = isChecked;
-                settings.putBooleanPref(activity,"Auto", autoBet);
-                viewModel.losses.setValue(autoBet);
+                autoChance = isChecked;
+                settings.putBooleanPref(activity,"Auto", autoChance);
+                viewModel.autoChance.setValue(autoChance);
             }
         });
         autoLowInput = root.findViewById(R.id.autolow);
@@ -975,7 +974,7 @@ public class BetSettingsFragment extends Fragment {
         autoLowInput.setText(loretxt);
         // Publishing the stored low chance at creation lets observers start with it; every later
         // edit republishes the validated text.
-        viewModel.rounds.setValue(lowChance);
+        viewModel.lowChance.setValue(lowChance);
         autoLowInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -1015,7 +1014,7 @@ public class BetSettingsFragment extends Fragment {
                     lowChance = mb;
                 }
                 settings.putStringPref(activity,"lowchance", lowChance);
-                viewModel.rounds.setValue(lowChance);
+                viewModel.lowChance.setValue(lowChance);
             }
             @Override
             public void afterTextChanged(Editable p1) {
@@ -1025,7 +1024,7 @@ public class BetSettingsFragment extends Fragment {
         String hitxt = settings.getStringPref(activity, "hichance", "95");
         hiChance = hitxt;
         autoHighInput.setText(hitxt);
-        viewModel.wins.setValue(hiChance);
+        viewModel.hiChance.setValue(hiChance);
         autoHighInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -1060,7 +1059,7 @@ public class BetSettingsFragment extends Fragment {
                     hiChance = mb;
                 }
                 settings.putStringPref(activity,"hichance", hiChance);
-                viewModel.wins.setValue(hiChance);
+                viewModel.hiChance.setValue(hiChance);
             }
             @Override
             public void afterTextChanged(Editable p1) {
@@ -1272,19 +1271,19 @@ public class BetSettingsFragment extends Fragment {
             rtbBipOn.setTextColor(Color.parseColor("#696969"));
         }
         rtbBipOn.setChecked(rtbBipOnB);
-        // Publishing the stored checkbox state at creation keeps viewModel.strategy in step with
+        // Publishing the stored checkbox state at creation keeps viewModel.repeatLocked in step with
         // the setting before any toggle.
-        viewModel.strategy.setValue(rtbBipOnB);
+        viewModel.repeatLocked.setValue(rtbBipOnB);
         rtbBipOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.putBooleanPref(activity,"Rtbbipc", isChecked);
-                viewModel.strategy.setValue(isChecked);
+                viewModel.repeatLocked.setValue(isChecked);
             }
         });
         systemButton = root.findViewById(R.id.sysb);
         String systemStr = "Martingale";
-        // On the auto-bets tab the system is forced to Martingale for display and for seed without
+        // On the auto-bets tab the system is forced to Martingale for display and for system without
         // touching the stored System value, and the button cannot be used.
         if (!autoBetsTab) {
             systemStr = settings.getStringPref(activity,"System", "Martingale");
@@ -1293,16 +1292,16 @@ public class BetSettingsFragment extends Fragment {
             systemButton.setEnabled(false);
             systemButton.setTextColor(Color.parseColor("#696969"));
         }
-        // Setting seed here drives the seed observer once the fragment starts, which applies the
+        // Setting system here drives the system observer once the fragment starts, which applies the
         // system-specific enabling.
-        viewModel.seed.setValue(systemStr);
+        viewModel.system.setValue(systemStr);
         systemButton.setText(systemStr);
         systemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // loggedIn mirrors manualMode; when it is false the picker does not open and a
+                // manualMode mirrors the view model's; when it is false the picker does not open and a
                 // toast is shown instead.
-                if (loggedIn) {
+                if (manualMode) {
                     AlertDialog.Builder systemPicker = new AlertDialog.Builder(activity);
                     systemPicker.setTitle(resources.getString(R.string.cSystem));
                     // The only button is labelled with the platform's "No" string and just
@@ -1314,35 +1313,35 @@ public class BetSettingsFragment extends Fragment {
                         }
                     });
                     systemPicker.setItems(systemNames, new DialogInterface.OnClickListener() {
-                        // The choice is saved before seed is set, and the seed observer then
+                        // The choice is saved before system is set, and the system observer then
                         // updates the controls. Every case passes the same string it matched.
                         public void onClick(DialogInterface dialog, int item) {
                             systemButton.setText(systemNames[item]);
                             settings.putStringPref(activity,"System", systemNames[item]);
                             switch (systemNames[item]) {
                                 case "Martingale":
-                                    viewModel.seed.setValue("Martingale");
+                                    viewModel.system.setValue("Martingale");
                                     break;
                                 case "Labouchere":
-                                    viewModel.seed.setValue("Labouchere");
+                                    viewModel.system.setValue("Labouchere");
                                     break;
                                 case "D'Alembert":
-                                    viewModel.seed.setValue("D'Alembert");
+                                    viewModel.system.setValue("D'Alembert");
                                     break;
                                 case "Paroli":
-                                    viewModel.seed.setValue("Paroli");
+                                    viewModel.system.setValue("Paroli");
                                     break;
                                 case "Fibonacci":
-                                    viewModel.seed.setValue("Fibonacci");
+                                    viewModel.system.setValue("Fibonacci");
                                     break;
                                 case "Reverse Labouchere":
-                                    viewModel.seed.setValue("Reverse Labouchere");
+                                    viewModel.system.setValue("Reverse Labouchere");
                                     break;
                                 case "Contra D'Alembert":
-                                    viewModel.seed.setValue("Contra D'Alembert");
+                                    viewModel.system.setValue("Contra D'Alembert");
                                     break;
                                 case "1-3-2-6":
-                                    viewModel.seed.setValue("1-3-2-6");
+                                    viewModel.system.setValue("1-3-2-6");
                                     break;
                             }
                         }
@@ -1417,15 +1416,15 @@ public class BetSettingsFragment extends Fragment {
         CheckBox autoCsCheckBox = root.findViewById(R.id.autocs);
         autoCs = settings.getBooleanPref(activity,"Autocs", false);
         autoCsCheckBox.setChecked(autoCs);
-        // Publishing the stored Autocs state at creation keeps viewModel.autoStop in step with the
+        // Publishing the stored Autocs state at creation keeps viewModel.autoCs in step with the
         // checkbox.
-        viewModel.autoStop.setValue(autoCs);
+        viewModel.autoCs.setValue(autoCs);
         autoCsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 autoCs = isChecked;
                 settings.putBooleanPref(activity,"Autocs", autoCs);
-                viewModel.autoStop.setValue(autoCs);
+                viewModel.autoCs.setValue(autoCs);
                 if (!autoCs) {
                     csInput.setText(csValue);
                 }

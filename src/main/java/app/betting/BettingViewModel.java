@@ -7,18 +7,18 @@ import androidx.lifecycle.ViewModel;
 
 public class BettingViewModel extends ViewModel {
 
-	public final MutableLiveData<Boolean> running = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
 	public final MutableLiveData<String> currency = new MutableLiveData<>();
 	public final MutableLiveData<String> status = new MutableLiveData<>();
 	public final MutableLiveData<Long> balance = new MutableLiveData<>();
 	public final MutableLiveData<String> betText = new MutableLiveData<>();
-	public final MutableLiveData<String> bet = new MutableLiveData<>();
-	public final MutableLiveData<Boolean> autoStop = new MutableLiveData<>();
-	public final MutableLiveData<String> message = new MutableLiveData<>();
-	public final MutableLiveData<String> title = new MutableLiveData<>();
-	public final MutableLiveData<String> label = new MutableLiveData<>();
-	public final MutableLiveData<String> hint = new MutableLiveData<>();
-	public final MutableLiveData<String> note = new MutableLiveData<>();
+	public final MutableLiveData<String> clientSeed = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> autoCs = new MutableLiveData<>();
+	public final MutableLiveData<String> btcBalance = new MutableLiveData<>();
+	public final MutableLiveData<String> dogeBalance = new MutableLiveData<>();
+	public final MutableLiveData<String> ltcBalance = new MutableLiveData<>();
+	public final MutableLiveData<String> ethBalance = new MutableLiveData<>();
+	public final MutableLiveData<String> nextBet = new MutableLiveData<>();
 	public final MutableLiveData winStreak = new MutableLiveData<>();
 	public final MutableLiveData loseStreak = new MutableLiveData<>();
 	public final MutableLiveData maxBet = new MutableLiveData<>();
@@ -32,21 +32,21 @@ public class BettingViewModel extends ViewModel {
 	public final MutableLiveData ethTotalProfit = new MutableLiveData<>();
 	public final MutableLiveData tick = new MutableLiveData<>();
 	public final MutableLiveData<BetState> config = new MutableLiveData<>(); 
-	public final MutableLiveData timestamp = new MutableLiveData<>();
+	public final MutableLiveData sessionProfit = new MutableLiveData<>();
 	public final MutableLiveData count = new MutableLiveData<>();
-	public final MutableLiveData seed = new MutableLiveData<>();
-	public final MutableLiveData rounds = new MutableLiveData<>();
+	public final MutableLiveData system = new MutableLiveData<>();
+	public final MutableLiveData lowChance = new MutableLiveData<>();
 	public final MutableLiveData autoBetting = new MutableLiveData<>();
 	public final MutableLiveData log = new MutableLiveData<>();
 	public final MutableLiveData manualMode = new MutableLiveData<>();
-	public final MutableLiveData wins = new MutableLiveData<>();
-	public final MutableLiveData losses = new MutableLiveData<>();
+	public final MutableLiveData hiChance = new MutableLiveData<>();
+	public final MutableLiveData autoChance = new MutableLiveData<>();
 	public final MutableLiveData<String> stopOnProfit = new MutableLiveData<>();
 	public final MutableLiveData<Long> delay = new MutableLiveData<>();
 	public final MutableLiveData apiKey = new MutableLiveData<>();
 	public final MutableLiveData<String> apiSecret = new MutableLiveData<>();
-	public final MutableLiveData<Boolean> strategy = new MutableLiveData<>();
-	public final MutableLiveData<String> lastError = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> repeatLocked = new MutableLiveData<>();
+	public final MutableLiveData<String> historyChanged = new MutableLiveData<>();
 	public final MutableLiveData<String> csSetting = new MutableLiveData<>();
 
 	public BettingViewModel() {
@@ -60,9 +60,9 @@ public class BettingViewModel extends ViewModel {
 		
 	}
 	
-	public void setRunning(final boolean running) {
+	public void setLoggedIn(final boolean loggedIn) {
 		
-		this.running.setValue(running);
+		this.loggedIn.setValue(loggedIn);
 		
 	}
 

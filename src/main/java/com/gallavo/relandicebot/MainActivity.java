@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     public BettingViewModel viewModel;
     public PrefStore prefs;
     public Context appContext;
-    public boolean running = true;
+    public boolean manualMode = true;
     public Resources resources;
     public FirebaseAnalytics analytics;
 
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // This flag follows the view model's manualMode, so exit is refused with a toast
                 // while it is false.
-                if (!running){
+                if (!manualMode){
                     Toast.makeText(getAppContext(),resources.getText(R.string.runningbot),Toast.LENGTH_LONG).show();
                 } else {
                     // The service is stopped and the stored values below are reset before
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
             public void onChanged(Object stopProcessing) {
                 // Parses the value's text, so anything other than "true" (case ignored) gives
                 // false.
-                running = Boolean.parseBoolean(stopProcessing.toString());
+                manualMode = Boolean.parseBoolean(stopProcessing.toString());
             }
         });
 
