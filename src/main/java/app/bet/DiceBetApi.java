@@ -45,7 +45,7 @@ public class DiceBetApi {
 
     public static final JsonReaderFactory jsonProvider = Json.createReaderFactory(null);
 
-    public static BetResponse placeBet(BetState betState, BigDecimal payIn, long low, long high, int protocolVersion, String currency) {
+    public static BetResponse placeBet(BetState betState, BigDecimal payIn, long low, long high, int clientSeed, String currency) {
         if (betState == null) {
             throw new IllegalArgumentException();
         }
@@ -62,10 +62,10 @@ public class DiceBetApi {
         fields.put("PayIn", String.valueOf(payIn));
         fields.put("Low", String.valueOf(low));
         fields.put("High", String.valueOf(high));
-        fields.put("ClientSeed", String.valueOf(protocolVersion));
+        fields.put("ClientSeed", String.valueOf(clientSeed));
         fields.put("Currency", currency);
 
-        // Every bet sends the fixed value "2" here, whatever protocolVersion is passed in.
+        // Every bet sends the fixed protocol version "2".
         fields.put("ProtocolVersion", "2");
 
         BetResponse responseHandler = new BetResponse();
@@ -160,10 +160,6 @@ public class DiceBetApi {
             FirebasePerfOkHttpClient.enqueue(call, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (e.getMessage() != null) {
-                       e.getMessage();
-                    }
-
                     // errorMessage stays unset when the exception carries no message.
                     if (e.getMessage() != null) {
                         responseHandler.setErrorMessage(e.getMessage());
