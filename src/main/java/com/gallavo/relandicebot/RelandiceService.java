@@ -173,11 +173,11 @@ public class RelandiceService extends Service{
                         Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                         Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                         // The same message is shown in one of three ways. With "nn" and "dr" both
-                        // on it goes to `h_2.B`. With "nn" off it becomes a short toast. With "nn"
-                        // on and "dr" off nothing is shown, but the line is still added to the bet
-                        // list.
+                        // on it goes to `ToastHelper.show`. With "nn" off it becomes a short
+                        // toast. With "nn" on and "dr" off nothing is shown, but the line is still
+                        // added to the bet list.
                         if (notification && dialog) {
-                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -235,7 +235,7 @@ public class RelandiceService extends Service{
                         Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                         Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                         if (notification && dialog) {
-                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -297,7 +297,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -390,7 +390,7 @@ public class RelandiceService extends Service{
                                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                     }
@@ -445,7 +445,7 @@ public class RelandiceService extends Service{
                                 Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                 Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                 if (notification && dialog) {
-                                    ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                    ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                                 } else if (!notification) {
                                     Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                 }
@@ -497,7 +497,7 @@ public class RelandiceService extends Service{
                                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                                     }
@@ -561,7 +561,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -591,8 +591,8 @@ public class RelandiceService extends Service{
                         currentBet = baseBet - unitBet;
                     }
                     if (currentBet <= 0) {
-                        boolean expertModeResetBasedOnNumberOfBets = prefs.getBooleanPref(getApplicationContext(), "Rtbbipc", false);
-                        if (!repeatLabFib && !expertModeResetBasedOnNumberOfBets) {
+                        boolean recoveryReset = prefs.getBooleanPref(getApplicationContext(), "Rtbbipc", false);
+                        if (!repeatLabFib && !recoveryReset) {
                             stopped = true;
                         } else {
                             currentBet = unitBet;
@@ -607,7 +607,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -652,7 +652,7 @@ public class RelandiceService extends Service{
                     Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                     Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     if (notification && dialog) {
-                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                        ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                     } else if (!notification) {
                         Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                     }
@@ -709,7 +709,7 @@ public class RelandiceService extends Service{
                         Boolean notification = prefs.getBooleanPref(getApplicationContext(), "nn", true);
                         Boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                         if (notification && dialog) {
-                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), 1);
+                            ToastHelper.show(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_LONG);
                         } else if (!notification) {
                             Toast.makeText(getApplicationContext(), s + " " + currency + " " + resources.getString(R.string.maxbetr), Toast.LENGTH_SHORT).show();
                         }
@@ -812,19 +812,19 @@ public class RelandiceService extends Service{
         switch (hiLo)
         {
             case "Hi/Low":
-                int cbLow = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLoa", "0"));
-                int cbHi = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLol", "0"));
-                int cbSwitch = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLow", "0"));
+                int alternateCount = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLoa", "0"));
+                int lossesToSwitch = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLol", "0"));
+                int winsToSwitch = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "HiLow", "0"));
                 double lastResults = lastProfit;
-                if (cbLow > 0)
+                if (alternateCount > 0)
                 {
                     // Block alternation: when the high count is used up, both counters are
                     // refilled with "HiLoa". For example, 3 gives low, low, low, high, high, high,
                     // then repeats.
-                    if (cbLow > 0 && hiRemaining< 1)
+                    if (alternateCount > 0 && hiRemaining< 1)
                     {
-                        lowRemaining =cbLow;
-                        hiRemaining = cbLow;
+                        lowRemaining =alternateCount;
+                        hiRemaining = alternateCount;
                     }
                     if (lowRemaining >= 1)
                     {
@@ -837,23 +837,23 @@ public class RelandiceService extends Service{
                         hiRemaining--;
                     }
                 }
-                else if (cbHi > 0 || cbSwitch > 0)
+                else if (lossesToSwitch > 0 || winsToSwitch > 0)
                 {
                     // The sign of the previous bet's profit picks which run is counted. "HiLow"
                     // wins in a row, or "HiLol" losses in a row, flip the side once the count is
                     // reached. The opposite result restarts the other count at 1.
                     if (lastResults >= 0)
                     {
-                        if (hiStreak < cbSwitch)
+                        if (hiStreak < winsToSwitch)
                         {
                             hiStreak++;
                         }
-                        else if (hiStreak >= cbSwitch)
+                        else if (hiStreak >= winsToSwitch)
                         {
                             hiStreak = 1;
                             // A zero threshold never flips. Without this guard, a zero setting
                             // would flip the side after every such result.
-                            if (cbSwitch != 0)
+                            if (winsToSwitch != 0)
                             {
                                 if (hiLoSwitch == 0)
                                 {
@@ -869,14 +869,14 @@ public class RelandiceService extends Service{
                     }
                     else if (lastResults < 0)
                     {
-                        if (lowStreak < cbHi)
+                        if (lowStreak < lossesToSwitch)
                         {
                             lowStreak++;
                         }
-                        else if (lowStreak >= cbHi)
+                        else if (lowStreak >= lossesToSwitch)
                         {
                             lowStreak = 1;
-                            if (cbHi != 0)
+                            if (lossesToSwitch != 0)
                             {
                                 if (hiLoSwitch == 0)
                                 {
@@ -901,7 +901,7 @@ public class RelandiceService extends Service{
                 }
                 // With all three Hi/Low settings below 1, no side is chosen, and the run stops
                 // with a prompt to set them.
-                if (cbLow < 1 && cbHi < 1 && cbSwitch < 1)
+                if (alternateCount < 1 && lossesToSwitch < 1 && winsToSwitch < 1)
                 {
                     betSide = 0;
                     stopped = true;
@@ -982,7 +982,7 @@ public class RelandiceService extends Service{
             stopped = true;
         }
         // The amount is sent in units, not as a decimal coin value.
-        BigDecimal cnt = BigDecimal.valueOf(stake);
+        BigDecimal payIn = BigDecimal.valueOf(stake);
         if (stopped)
         {
             EventBus.getDefault().post(new BetFragment.BetEvent("1", "Stop"));
@@ -993,12 +993,12 @@ public class RelandiceService extends Service{
             // The exact request is kept in fields so the connection-error retry can send the same
             // stake, range, seed and currency again without recomputing the strategy. Recomputing
             // would advance its counters a second time.
-            betAmount = cnt;
+            betAmount = payIn;
             rollLow = rangeLow;
             rollHigh = rangeHigh;
             clientSeed = seed;
             currencyLower = lowerCurrency;
-            bet = DiceBetApi.placeBet(session, cnt, rangeLow, rangeHigh, seed, lowerCurrency);
+            bet = DiceBetApi.placeBet(session, payIn, rangeLow, rangeHigh, seed, lowerCurrency);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class RelandiceService extends Service{
         String[] bets = recentBets.toArray(new String[0]);
         // Entries are stored as one string joined with "%", so a "%" inside an entry would be read
         // back as a split.
-        getApplicationContext().getSharedPreferences("mypref", 0).edit().putString("BetsList", TextUtils.join("%", bets)).apply();
+        getApplicationContext().getSharedPreferences("mypref", MODE_PRIVATE).edit().putString("BetsList", TextUtils.join("%", bets)).apply();
         // `betCount` must already be set (`onStartCommand` does it) before the first call, or
         // unboxing it throws.
         EventBus.getDefault().post(new BetFragment.BetEvent("bli", betCount.toString()));
@@ -1087,9 +1087,9 @@ public class RelandiceService extends Service{
             case "ConnectionError": {
                 // A retry happens only when "Rest" is on and pref "s" is off. Otherwise "es" is
                 // set and the service stops. Each error event schedules its own retry 20 s later.
-                boolean stopNow = prefs.getBooleanPref(getApplicationContext(), "Rest", false);
-                boolean stopLoss = prefs.getBooleanPref(getApplicationContext(), "s", false);
-                if ((!stopLoss) && stopNow) {
+                boolean retry = prefs.getBooleanPref(getApplicationContext(), "Rest", false);
+                boolean stopRequested = prefs.getBooleanPref(getApplicationContext(), "s", false);
+                if ((!stopRequested) && retry) {
 
                     delayedTask = new Runnable() {
                         @Override
@@ -1115,14 +1115,14 @@ public class RelandiceService extends Service{
                 stopSelf();
                 break;
             case "PlaceBet": {
-                boolean stopLoss = prefs.getBooleanPref(getApplicationContext(), "s", true);
-                Boolean resettingInvest = prefs.getBooleanPref(getApplicationContext(), "Rtbbipc", false);
+                boolean stopRequested = prefs.getBooleanPref(getApplicationContext(), "s", true);
+                Boolean recoveryReset = prefs.getBooleanPref(getApplicationContext(), "Rtbbipc", false);
                 boolean stopWin = prefs.getBooleanPref(getApplicationContext(), "stopw", false);
                 Long betId = bet.getBetId();
                 rolledNumber = bet.getSecret();
                 BigDecimal payout = bet.getPayOut();
                 BigDecimal betBalance = bet.getStartingBalance();
-                boolean n = prefs.getBooleanPref(getApplicationContext(), "nn", false);
+                boolean inBackground = prefs.getBooleanPref(getApplicationContext(), "nn", false);
                 // The payout is in the same 0.00000001 units as `stake`, so profit is payout minus
                 // stake. For example, a payout of 0 on a 5-unit stake gives −5.
                 profit = payout.longValue() - stake;
@@ -1188,12 +1188,12 @@ public class RelandiceService extends Service{
                     EventBus.getDefault().postSticky(new BetFragment.BetEvent("Max bet", maxBetText));
                     prefs.putStringPref(getApplicationContext(), "s51", maxBetText);
                 }
-                if (resettingInvest) {
-                    double amountRB = Double.parseDouble(prefs.getStringPref(getApplicationContext(), "Rtbbip", "0.00000000"));
+                if (recoveryReset) {
+                    double recoveryAmount = Double.parseDouble(prefs.getStringPref(getApplicationContext(), "Rtbbip", "0.00000000"));
                     // `recoveryProfit` includes losses, so a losing run must be won back before
                     // the target can be reached again.
                     recoveryProfit += profit;
-                    long recoveryTarget = Math.round(amountRB * 100000000);
+                    long recoveryTarget = Math.round(recoveryAmount * 100000000);
                     // Recovery reset: profit since the last reset is summed, and once it reaches
                     // "Rtbbip" the progression restarts. For example, a target of 0.00000100
                     // becomes 100 units, and the reset fires when the running sum is 100 or more.
@@ -1221,7 +1221,7 @@ public class RelandiceService extends Service{
                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                     balanceTargetReached = true;
                     if (notification && dialog) {
-                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), 1);
+                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), Toast.LENGTH_LONG);
 
                     } else if (!notification) {
                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.target_bal), Toast.LENGTH_SHORT);
@@ -1248,7 +1248,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1263,7 +1263,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1274,7 +1274,7 @@ public class RelandiceService extends Service{
                         prefs.putStringPref(getApplicationContext(), "s41", totalProfitText);
                         prefs.putStringPref(getApplicationContext(), "s42", count);
                         EventBus.getDefault().post(new BetFragment.BetEvent("BBalance", balanceText));
-                        if (notifyBalance && n)
+                        if (notifyBalance && inBackground)
                             showNotification(balanceText + " BTC  " + vProfit);
                         // A zero balance after the bet ends the run, since no further stake can be
                         // covered.
@@ -1298,7 +1298,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1310,7 +1310,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1321,7 +1321,7 @@ public class RelandiceService extends Service{
                         prefs.putStringPref(getApplicationContext(), "s47", totalProfitText);
                         prefs.putStringPref(getApplicationContext(), "s48", count);
                         EventBus.getDefault().post(new BetFragment.BetEvent("EBalance", balanceText));
-                        if (notifyBalance && n)
+                        if (notifyBalance && inBackground)
                             showNotification(balanceText + " ETH  " + vProfit);
                         if (balance == 0) {
                             stopped = true;
@@ -1343,7 +1343,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1355,7 +1355,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1367,7 +1367,7 @@ public class RelandiceService extends Service{
                         prefs.putStringPref(getApplicationContext(), "s45", totalProfitText);
                         prefs.putStringPref(getApplicationContext(), "s46", count);
                         EventBus.getDefault().post(new BetFragment.BetEvent("LBalance", balanceText));
-                        if (notifyBalance && n)
+                        if (notifyBalance && inBackground)
                             showNotification(balanceText + " LTC  " + vProfit);
                         if (balance == 0) {
                             stopped = true;
@@ -1389,7 +1389,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1401,7 +1401,7 @@ public class RelandiceService extends Service{
                                     boolean dialog = prefs.getBooleanPref(getApplicationContext(), "dr", true);
                                     profitTargetReached = true;
                                     if (notification && dialog) {
-                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), 1);
+                                        ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_LONG);
                                     } else if (!notification) {
                                         ToastHelper.show(getApplicationContext(), resources.getString(R.string.profitreached), Toast.LENGTH_SHORT);
                                     }
@@ -1412,7 +1412,7 @@ public class RelandiceService extends Service{
                         prefs.putStringPref(getApplicationContext(), "s43", totalProfitText);
                         prefs.putStringPref(getApplicationContext(), "s44", count);
                         EventBus.getDefault().post(new BetFragment.BetEvent("DBalance", balanceText));
-                        if (notifyBalance && n)
+                        if (notifyBalance && inBackground)
                             showNotification(balanceText + " Doge,  " + vProfit);
                         if (balance == 0) {
                             stopped = true;
@@ -1494,8 +1494,8 @@ public class RelandiceService extends Service{
                 // set `stopped`. Any stop condition found above (win stop, targets, zero balance,
                 // zero roll) ends the loop here. Pref "s" defaults to true in this branch, so if
                 // it was never written, no follow-up bet is placed.
-                if (!stopLoss && !stopped) {
-                    int bint = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "Bint", "200"));
+                if (!stopRequested && !stopped) {
+                    int betInterval = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "Bint", "200"));
 
                     // "rble" stays true from scheduling until the delayed task runs and clears it.
                     // It marks a bet that is queued but not yet placed.
@@ -1518,7 +1518,7 @@ public class RelandiceService extends Service{
                     // "Bint" is the pause between bets in milliseconds, 200 by default. It must
                     // hold a plain integer, because `Integer.parseInt` throws on text such as
                     // "0.5" or an empty string.
-                    handler.postDelayed(delayedTask, bint);
+                    handler.postDelayed(delayedTask, betInterval);
                     // This `break` leaves the case before the stop handling below. While the loop
                     // continues, the service is not stopped and no "Stop" event is posted.
                     break;
@@ -1583,13 +1583,13 @@ public class RelandiceService extends Service{
         // called `onStartCommand`.
         handler = new Handler();
 
-        String api = prefs.getStringPref(getApplicationContext(), "s1", "");
+        String sessionId = prefs.getStringPref(getApplicationContext(), "s1", "");
         // "s2" and "s3" default to "", which `parseLong` and `parseInt` reject. Both must hold
         // numbers before the service is started.
-        long nonce = Long.parseLong(prefs.getStringPref(getApplicationContext(), "s2", ""));
-        int rollUnder = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "s3", ""));
+        long serverSeed = Long.parseLong(prefs.getStringPref(getApplicationContext(), "s2", ""));
+        int sessionClientSeed = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "s3", ""));
 
-        session = new BetState(api, nonce, rollUnder);
+        session = new BetState(sessionId, serverSeed, sessionClientSeed);
         prefs = new PrefStore();
         startCount++;
         placeNextBet();
