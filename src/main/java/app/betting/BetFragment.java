@@ -115,7 +115,7 @@ public class BetFragment extends Fragment
             @Override
             public void onChanged(String s){
                 // <editor-fold desc="Load bets list">
-                SharedPreferences pref = activity.getSharedPreferences("mypref", 0); // 0 - for private mode
+                SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
                 // An empty stored string gives an empty history field.
                 String fileName = pref.getString("BetsList", "");
                 String nwStr  = fileName.replace("%", "\n");
@@ -891,15 +891,15 @@ public class BetFragment extends Fragment
                         viewModel.maxBet.setValue("0.00000000"); //reset
                         viewModel.setManualMode(false);
                         prefs.putBooleanPref(activity, "s", false);
-                        final Intent deleteIntent = new Intent(activity, RelandiceService.class);
-                        deleteIntent.putExtra("BetsNotif", "ServiceStarted");
-                        deleteIntent.putExtra("B", selectedBalance);
+                        final Intent serviceIntent = new Intent(activity, RelandiceService.class);
+                        serviceIntent.putExtra("BetsNotif", "ServiceStarted");
+                        serviceIntent.putExtra("B", selectedBalance);
                         // stopped was just set to false, so the service always receives false
                         // here.
-                        deleteIntent.putExtra("S", stopped);
-                        deleteIntent.putExtra("count", betCount);
-                        deleteIntent.putExtra("w", lastResult);
-                        ContextCompat.startForegroundService(activity, deleteIntent);
+                        serviceIntent.putExtra("S", stopped);
+                        serviceIntent.putExtra("count", betCount);
+                        serviceIntent.putExtra("w", lastResult);
+                        ContextCompat.startForegroundService(activity, serviceIntent);
                         // </editor-fold>
                     }
                 }
@@ -1273,7 +1273,7 @@ public class BetFragment extends Fragment
         // reaches 75 keeps at most 74 entries. The oldest entry is the one removed.
         if(betsList.size() == 75){betsList.remove(74);}
         String[] bList = betsList.toArray(new String[0]);
-        SharedPreferences.Editor preferencesEditor = activity.getSharedPreferences("mypref", 0).edit(); //0 - for private mode
+        SharedPreferences.Editor preferencesEditor = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit();
         // History is stored as one string joined with "%". The historyChanged observer turns every "%"
         // back into a newline, so an entry that contains "%" shows as several lines. For example,
         // ["  a", "  b"] is stored as "  a%  b".
@@ -1299,8 +1299,8 @@ public class BetFragment extends Fragment
         if(recover){
             handler.removeCallbacks(restartRunnable);
             prefs.putBooleanPref(activity, "rble", false);
-            final Intent deleteIntent = new Intent(activity, RelandiceService.class);
-            activity.stopService(deleteIntent);
+            final Intent serviceIntent = new Intent(activity, RelandiceService.class);
+            activity.stopService(serviceIntent);
         }
         halted = true;
 
@@ -1330,27 +1330,26 @@ public class BetFragment extends Fragment
         prefs.putBooleanPref(activity, "s", true);
     }
 
-    public final String padDecimals(String dedt){
-        StringBuilder dedt156 = new StringBuilder();
-        if(dedt.contains(".")){
-            String[] sdedt156 = dedt.split("\\.");
-            String trueDec = sdedt156[1];
+    public final String padDecimals(String amount){
+        StringBuilder padding = new StringBuilder();
+        if(amount.contains(".")){
+            String[] parts = amount.split("\\.");
+            String decimals = parts[1];
 
-            int dezToDo = 0;
             // Returns only the zeros needed to reach 8 decimals, not the full number. "0.0012"
             // gives "0000", and a value with no dot gives ".00000000". With 8 or more decimals the
             // count is zero or negative, the loop never runs, and the result is empty.
-            dezToDo = 8 - trueDec.length();
+            int missingZeros = 8 - decimals.length();
 
-            for (int i = 0; i < dezToDo; i++)
+            for (int i = 0; i < missingZeros; i++)
             {
-                dedt156.append("0");
+                padding.append("0");
             }
         }
         else{
-            dedt156 = new StringBuilder(".00000000");
+            padding = new StringBuilder(".00000000");
         }
-        return dedt156.toString();
+        return padding.toString();
     }
 
     /**

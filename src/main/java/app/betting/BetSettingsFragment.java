@@ -1394,10 +1394,10 @@ public class BetSettingsFragment extends Fragment {
                 sysInfo.show();
             }
         });
-        EditText binomialInt = root.findViewById(R.id.bint);
-        String bint = settings.getStringPref(activity,"Bint", "200");
-        binomialInt.setText(bint);
-        binomialInt.addTextChangedListener(new TextWatcher() {
+        EditText betIntervalInput = root.findViewById(R.id.bint);
+        String betInterval = settings.getStringPref(activity,"Bint", "200");
+        betIntervalInput.setText(betInterval);
+        betIntervalInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
             }

@@ -15,7 +15,7 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter {
 	
 	public FragmentTabsAdapter(final FragmentManager fragmentManager) {
 		
-		super(fragmentManager, 1);
+		super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		this.fragments = new ArrayList<Fragment>();
 		this.titles = new ArrayList<String>();
 		
