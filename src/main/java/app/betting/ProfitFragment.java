@@ -50,9 +50,9 @@ public class ProfitFragment extends Fragment {
 	public EditText maxBetField;
 	public TextView logView;
 	public TextView currencyLabel;
-	public BettingViewModel vm4; 
+	public BettingViewModel viewModel; 
 	
-	public PrefStore ps;
+	public PrefStore prefs;
 	public String currency;
 	public Resources resources;
 	
@@ -70,30 +70,30 @@ public class ProfitFragment extends Fragment {
 		View view = inflater.inflate(R.layout.tab4_fragment, container, false);
         resources = activity.getResources();
         statsDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
-	    btcNowField = (EditText) view.findViewById(R.id.btcnowprof);
-	    btcTotalField = (EditText) view.findViewById(R.id.btctotalprof);
-	    dogeNowField = (EditText) view.findViewById(R.id.dogenowprof);
-	    dogeTotalField = (EditText) view.findViewById(R.id.dogetotalprof);
-	    ltcNowField = (EditText) view.findViewById(R.id.ltcnowprof);
-	    ltcTotalField = (EditText) view.findViewById(R.id.ltctotalprof);
-	    ethNowField = (EditText) view.findViewById(R.id.ethnowprof);
-	    ethTotalField = (EditText) view.findViewById(R.id.ethtotalprof);
-	    winStreakField = (EditText) view.findViewById(R.id.winstr);
-	    loseStreakField = (EditText) view.findViewById(R.id.losestr);
-	    maxBetField = (EditText) view.findViewById(R.id.profMaxBet);
-	    currency = ps.getStringPref(activity, "Currency", "BTC");
-		currencyLabel = (TextView) view.findViewById(R.id.curr5);
+	    btcNowField = view.findViewById(R.id.btcnowprof);
+	    btcTotalField = view.findViewById(R.id.btctotalprof);
+	    dogeNowField = view.findViewById(R.id.dogenowprof);
+	    dogeTotalField = view.findViewById(R.id.dogetotalprof);
+	    ltcNowField = view.findViewById(R.id.ltcnowprof);
+	    ltcTotalField = view.findViewById(R.id.ltctotalprof);
+	    ethNowField = view.findViewById(R.id.ethnowprof);
+	    ethTotalField = view.findViewById(R.id.ethtotalprof);
+	    winStreakField = view.findViewById(R.id.winstr);
+	    loseStreakField = view.findViewById(R.id.losestr);
+	    maxBetField = view.findViewById(R.id.profMaxBet);
+	    currency = prefs.getStringPref(activity, "Currency", "BTC");
+		currencyLabel = view.findViewById(R.id.curr5);
 	    currencyLabel.setText(currency);
-	    Button getLog = (Button) view.findViewById(R.id.getd);
+	    Button getLog = view.findViewById(R.id.getd);
 		
 		getLog.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(final View v) {
         		
         		statsDialog.setContentView(R.layout.row1);
-        		TextView mess = (TextView) statsDialog.findViewById(R.id.mhead);
-        		mess.setText(resources.getText(R.string.myb1));
-        		logView = (TextView) statsDialog.findViewById(R.id.tw2);
+        		TextView header = statsDialog.findViewById(R.id.mhead);
+        		header.setText(resources.getText(R.string.myb1));
+        		logView = statsDialog.findViewById(R.id.tw2);
         		
         		final Handler mHandler = new Handler();
                 // reads the bets file off the main thread while a progress dialog shows
@@ -109,9 +109,9 @@ public class ProfitFragment extends Fragment {
                         		waitDialog = new Dialog(activity);
                         		waitDialog.setContentView(R.layout.progress);
                         	    waitDialog.setTitle(resources.getText(R.string.conn));
-                        	    ProgressBar pb_mid = (ProgressBar) waitDialog.findViewById(R.id.progressBar);
+                        	    ProgressBar progressBar = waitDialog.findViewById(R.id.progressBar);
                         	    
-						    	pb_mid.setOnClickListener(new ProfitLuckToastListener(ProfitFragment.this));
+						    	progressBar.setOnClickListener(new ProfitLuckToastListener(ProfitFragment.this));
 						    	waitDialog.show();
                                 
                             }}
@@ -157,7 +157,7 @@ public class ProfitFragment extends Fragment {
             }
 		});
 		
-		boolean m = ps.getBooleanPref(activity, "manual", true);
+		boolean manual = prefs.getBooleanPref(activity, "manual", true);
 		ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE); 
 	    boolean isRunning = false;
 		
@@ -168,19 +168,19 @@ public class ProfitFragment extends Fragment {
 	        }
 	    }
 		
-	    if (isRunning || !m) {
+	    if (isRunning || !manual) {
 	   
-		    vm4.btcNowProfit.setValue(ps.getStringPref(activity, "s41", ""));
-		    vm4.btcTotalProfit.setValue(ps.getStringPref(activity, "s42", ""));
-		    vm4.dogeNowProfit.setValue(ps.getStringPref(activity, "s43", ""));
-		    vm4.dogeTotalProfit.setValue(ps.getStringPref(activity, "s44", ""));
-		    vm4.ltcNowProfit.setValue(ps.getStringPref(activity, "s45", ""));
-		    vm4.ltcTotalProfit.setValue(ps.getStringPref(activity, "s46", ""));
-		    vm4.ethNowProfit.setValue(ps.getStringPref(activity, "s47", ""));
-		    vm4.ethTotalProfit.setValue(ps.getStringPref(activity, "s48", ""));
-		    vm4.winStreak.setValue(Integer.parseInt(ps.getStringPref(activity, "s49", "0")));
-		    vm4.loseStreak.setValue(Integer.parseInt(ps.getStringPref(activity, "s50", "0")));
-		    vm4.maxBet.setValue(ps.getStringPref(activity, "s51", ""));
+		    viewModel.btcNowProfit.setValue(prefs.getStringPref(activity, "s41", ""));
+		    viewModel.btcTotalProfit.setValue(prefs.getStringPref(activity, "s42", ""));
+		    viewModel.dogeNowProfit.setValue(prefs.getStringPref(activity, "s43", ""));
+		    viewModel.dogeTotalProfit.setValue(prefs.getStringPref(activity, "s44", ""));
+		    viewModel.ltcNowProfit.setValue(prefs.getStringPref(activity, "s45", ""));
+		    viewModel.ltcTotalProfit.setValue(prefs.getStringPref(activity, "s46", ""));
+		    viewModel.ethNowProfit.setValue(prefs.getStringPref(activity, "s47", ""));
+		    viewModel.ethTotalProfit.setValue(prefs.getStringPref(activity, "s48", ""));
+		    viewModel.winStreak.setValue(Integer.parseInt(prefs.getStringPref(activity, "s49", "0")));
+		    viewModel.loseStreak.setValue(Integer.parseInt(prefs.getStringPref(activity, "s50", "0")));
+		    viewModel.maxBet.setValue(prefs.getStringPref(activity, "s51", ""));
 	    	
 	    }
 				
@@ -192,10 +192,10 @@ public class ProfitFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 		
         super.onCreate(savedInstanceState);
-		vm4 = new ViewModelProvider((ViewModelStoreOwner)activity).get(BettingViewModel.class);
-		ps = new PrefStore();
+		viewModel = new ViewModelProvider((ViewModelStoreOwner)activity).get(BettingViewModel.class);
+		prefs = new PrefStore();
 	    
-		vm4.currency.observe(this, new Observer<String>() {
+		viewModel.currency.observe(this, new Observer<String>() {
             @Override
             public void onChanged(final String newCurrency) {
             	
@@ -205,7 +205,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.btcNowProfit.observe(this, new Observer<Object>() {
+		viewModel.btcNowProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -222,7 +222,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.dogeNowProfit.observe(this, new Observer<Object>() {
+		viewModel.dogeNowProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -239,7 +239,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ltcNowProfit.observe(this, new Observer<Object>() {
+		viewModel.ltcNowProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -256,7 +256,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ethNowProfit.observe(this, new Observer<Object>() {
+		viewModel.ethNowProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -273,7 +273,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.btcTotalProfit.observe(this, new Observer<Object>() {
+		viewModel.btcTotalProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -290,7 +290,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.dogeTotalProfit.observe(this, new Observer<Object>() {
+		viewModel.dogeTotalProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -307,7 +307,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ltcTotalProfit.observe(this, new Observer<Object>() {
+		viewModel.ltcTotalProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -324,7 +324,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.ethTotalProfit.observe(this, new Observer<Object>() {
+		viewModel.ethTotalProfit.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newProfit) {
             	
@@ -341,7 +341,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.loseStreak.observe(this, new Observer<Object>() {
+		viewModel.loseStreak.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newStreak) {
             	
@@ -350,7 +350,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.winStreak.observe(this, new Observer<Object>() {
+		viewModel.winStreak.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newStreak) {
             	
@@ -359,7 +359,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 		
-		vm4.maxBet.observe(this, new Observer<Object>() {
+		viewModel.maxBet.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newMax) {
             	
@@ -368,7 +368,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 
-		vm4.log.observe(this, new Observer<Object>() {
+		viewModel.log.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(final Object newLogEntry) {
             	
