@@ -21,8 +21,7 @@ public class AesCrypto {
         Cipher c = Cipher.getInstance("AES");
         c.init(Cipher.DECRYPT_MODE, k);
         byte[] decryptedData = c.doFinal(result);
-        String decrypted = new String(decryptedData);
-        return decrypted;
+        return new String(decryptedData);
     }
     
     private final static String HEX = "0123456789ABCDEF";
@@ -35,10 +34,8 @@ public class AesCrypto {
     javax.crypto.IllegalBlockSizeException,
     javax.crypto.NoSuchPaddingException
     {
-        SecretKeySpec k = new SecretKeySpec(key,"AES");
-        byte[] keyval = k.getEncoded();
         byte[] encrypted = value.getBytes();
-        SecretKeySpec secretKey = new SecretKeySpec(keyval, "AES");
+        SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
 
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);

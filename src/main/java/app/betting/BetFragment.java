@@ -576,7 +576,7 @@ public class BetFragment extends Fragment
         // </editor-fold>
 
         // <editor-fold desc="Set UI elements">
-        chanceInput = (EditText) v.findViewById(R.id.chance);
+        chanceInput = v.findViewById(R.id.chance);
         chance = prefs.getStringPref(activity, "chance", "49.95");
         chanceInput.setText(chance);
         chanceInput.addTextChangedListener(new TextWatcher()
@@ -622,7 +622,7 @@ public class BetFragment extends Fragment
             public void afterTextChanged(Editable s) {}
         });
 
-        betAmountInput = (EditText)v.findViewById(R.id.betam);
+        betAmountInput = v.findViewById(R.id.betam);
         betAmountInput.addTextChangedListener(new TextWatcher()
         {
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -904,8 +904,7 @@ public class BetFragment extends Fragment
                     }
                 }
                 else{
-                    Toast t3 = Toast.makeText(getActivity(), resources.getString(R.string.loginreq), Toast.LENGTH_LONG);
-                    t3.show();
+                    Toast.makeText(getActivity(), resources.getString(R.string.loginreq), Toast.LENGTH_LONG).show();
                 }
                 // <editor-fold desc="Hide keyboard">
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1198,8 +1197,7 @@ public class BetFragment extends Fragment
                     throw new NullPointerException();
                 }
                 Toast.makeText(getActivity(), lastError.message, Toast.LENGTH_LONG).show();
-                StringBuilder stringBuilder = new StringBuilder();
-                addBetLog(stringBuilder.append("  ").append(lastError.message).toString());
+                addBetLog("  " + lastError.message);
             }
             break;
             case "WithdrawalTooSmall":
@@ -1212,8 +1210,7 @@ public class BetFragment extends Fragment
             break;
             case "TooFast":
             {
-                Toast t7 = Toast.makeText(getActivity(), "Too Fast", Toast.LENGTH_LONG);
-                t7.show();
+                Toast.makeText(getActivity(), "Too Fast", Toast.LENGTH_LONG).show();
                 stopBetting();
 
                 String msg1 = "  " + "Too fast, slow down";
@@ -1225,8 +1222,7 @@ public class BetFragment extends Fragment
                     String insufficientfunds =  resources.getString(R.string.insufficientfunds);
                     Toast.makeText(getActivity(), resources.getString(R.string.insufficientfunds), Toast.LENGTH_LONG).show();
                     stopBetting();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    addBetLog(stringBuilder.append("  ").append(insufficientfunds).toString());
+                    addBetLog("  " + insufficientfunds);
                 }
             }
             break;

@@ -1057,8 +1057,7 @@ public class RelandiceService extends Service{
                     String pendingLine = resources.getString(R.string.pending) + " " + pendingWAmt + " " + currency;
 
                     try {
-                        String logsPending;
-                        logsPending = resources.getString(R.string.pending) + " " + pendingWAmt + " " + currency + "\n";
+                        String logsPending = resources.getString(R.string.pending) + " " + pendingWAmt + " " + currency + "\n";
                         FileWriter fileWritersPending = new FileWriter(betsFile, true);
                         fileWritersPending.append(logsPending);
                         fileWritersPending.flush();
@@ -1476,8 +1475,7 @@ public class RelandiceService extends Service{
                         withdrawal = DiceBetApi.withdraw(session, amountToWithdraw, walletAddress.trim(), currency.toLowerCase());
                         addToBetsList(resources.getString(R.string.pending) + " " + withdrawAmountText + " " + currency);
 
-                        String logsPending;
-                        logsPending = resources.getString(R.string.pending) + " " + withdrawAmountText + " " + currency + "\n";
+                        String logsPending = resources.getString(R.string.pending) + " " + withdrawAmountText + " " + currency + "\n";
 
                         try {
                             FileWriter fileWriterPending = new FileWriter(betsFile, true);
@@ -1550,7 +1548,6 @@ public class RelandiceService extends Service{
         super.onStartCommand(intent, flags, startId);
         prefs = new PrefStore();
 
-        intent.getStringExtra("BetsNotif");
         lastBalance = intent.getStringExtra("B");
         betCount = intent.getIntExtra("count", 0);
         stopped = intent.getBooleanExtra("S", false);
@@ -1558,8 +1555,6 @@ public class RelandiceService extends Service{
         resources = getApplicationContext().getResources();
 
         currency = prefs.getStringPref(getApplicationContext(), "Currency", "BTC");
-
-        prefs.getBooleanPref(getApplicationContext(), "n", true);
 
         showNotification(resources.getString(R.string.runningbets));
 
@@ -1575,7 +1570,6 @@ public class RelandiceService extends Service{
         recoveryProfit = 0;
         maxGreenStreak = 0;
         maxRedStreak = 0;
-        recentBets = new ArrayList<>();
         recentBets = prefs.getListPref(getApplicationContext(), "BetsList");
 
         betsFile = new File(getApplicationContext().getFilesDir(), "betsList.txt");
@@ -1590,7 +1584,6 @@ public class RelandiceService extends Service{
         int sessionClientSeed = Integer.parseInt(prefs.getStringPref(getApplicationContext(), "s3", ""));
 
         session = new BetState(sessionId, serverSeed, sessionClientSeed);
-        prefs = new PrefStore();
         startCount++;
         placeNextBet();
         // The service is not restarted by the system after being killed. A new run needs a new
@@ -1603,18 +1596,16 @@ public class RelandiceService extends Service{
      */
     public final void showNotification(String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                int importance = NotificationManager.IMPORTANCE_LOW;
-                CharSequence name = "RelandiceBets";
-                String id = "RelandiceBets";
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            CharSequence name = "RelandiceBets";
+            String id = "RelandiceBets";
 
-                // Creating a channel that already exists with the same id leaves it in place, so
-                // calling this for every notification is harmless.
-                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            // Creating a channel that already exists with the same id leaves it in place, so
+            // calling this for every notification is harmless.
+            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
 
-                NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
-                mNotificationManager.createNotificationChannel(mChannel);
-            }
+            NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
+            mNotificationManager.createNotificationChannel(mChannel);
         }
 
         Intent nIntent = new Intent(getApplicationContext(), MainActivity.class);
