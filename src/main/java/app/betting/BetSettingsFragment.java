@@ -273,9 +273,9 @@ public class BetSettingsFragment extends Fragment {
                         }
                         // Only the loss checkbox's checked state is refreshed here; the win
                         // checkbox's checked state is set only in onCreateView.
-                        Boolean riwCb = settings.getBooleanPref(activity,"Rilcb", true);
-                        rilCheckBox.setChecked(riwCb);
-                        if (riwCb)
+                        Boolean rilCb = settings.getBooleanPref(activity,"Rilcb", true);
+                        rilCheckBox.setChecked(rilCb);
+                        if (rilCb)
                         {
                             increaseAfterLossInput.setEnabled(false);
                             increaseAfterLossInput.setTextColor(Color.parseColor("#696969"));
@@ -920,11 +920,11 @@ public class BetSettingsFragment extends Fragment {
         });
         rilBetsLabel = root.findViewById(R.id.rilbets1);
         rilCheckBox = root.findViewById(R.id.rilc);
-        Boolean ril2Cb = settings.getBooleanPref(activity, "Rilcb", true);
-        rilCheckBox.setChecked(ril2Cb);
+        Boolean rilCb = settings.getBooleanPref(activity, "Rilcb", true);
+        rilCheckBox.setChecked(rilCb);
         // A checked Rilcb disables the increase-after-loss percentage; the default true matches
         // the system observer.
-        if (ril2Cb)
+        if (rilCb)
         {
             increaseAfterLossInput.setEnabled(false);
             increaseAfterLossInput.setTextColor(Color.parseColor("#696969"));

@@ -7,18 +7,18 @@ import com.gallavo.relandicebot.R;
 
 public class LuckToastListener implements View.OnClickListener {
 	
-	public final AccountFragment f;
+	public final AccountFragment fragment;
 	
-	public LuckToastListener(AccountFragment f) {
+	public LuckToastListener(AccountFragment fragment) {
 		
-		this.f = f;
+		this.fragment = fragment;
 		
 	}
 	
     @Override
     public void onClick(final View v) {
     	
-    	Toast.makeText(f.getActivity(), f.resources.getText(R.string.luck),
+    	Toast.makeText(fragment.getActivity(), fragment.resources.getText(R.string.luck),
     			Toast.LENGTH_SHORT).show();
     	
     }

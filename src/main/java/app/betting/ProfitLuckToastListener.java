@@ -7,18 +7,18 @@ import com.gallavo.relandicebot.R;
 
 public class ProfitLuckToastListener implements View.OnClickListener {
 	
-	public final ProfitFragment f;
+	public final ProfitFragment fragment;
 	
-	public ProfitLuckToastListener(ProfitFragment f) {
+	public ProfitLuckToastListener(ProfitFragment fragment) {
 		
-		this.f = f;
+		this.fragment = fragment;
 		
 	}
 	
     @Override
     public void onClick(final View v) {
     	
-    	Toast.makeText(f.getActivity(), f.resources.getText(R.string.luck),
+    	Toast.makeText(fragment.getActivity(), fragment.resources.getText(R.string.luck),
     			Toast.LENGTH_SHORT).show();
     	
     }

@@ -45,26 +45,26 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Kept when the locale matches none of the cases below.
-        String MessageTx = "Do you really want to exit?";  // default English
+        String messageText = "Do you really want to exit?";  // default English
 
         switch (Locale.getDefault().getLanguage()){
             case "ru":
                 //Russian
-                MessageTx = "Выйти?";
+                messageText = "Выйти?";
                 break;
             case "uk":
                 //Ukrainian
-                MessageTx = "Вийти?";
+                messageText = "Вийти?";
                 break;
             case "pl":
                 //Polish
-                MessageTx = "Czy naprawdę chcesz wyjść?";
+                messageText = "Czy naprawdę chcesz wyjść?";
                 break;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Relandice bot");
-        builder.setMessage(MessageTx);
+        builder.setMessage(messageText);
 
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
