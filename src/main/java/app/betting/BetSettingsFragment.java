@@ -68,7 +68,7 @@ public class BetSettingsFragment extends Fragment {
      */
     public String placeholderText = "-";
     /**
-     * manualMode starts true so the system picker opens before the view model's has delivered anything.
+     * manualMode starts true so the system picker opens before viewModel.manualMode delivers.
      */
     public Boolean manualMode = true, loggedIn, autoCs, autoChance;
 
@@ -1299,7 +1299,7 @@ public class BetSettingsFragment extends Fragment {
         systemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // manualMode mirrors the view model's; when it is false the picker does not open and a
+                // manualMode mirrors viewModel.manualMode; when false the picker stays shut and a
                 // toast is shown instead.
                 if (manualMode) {
                     AlertDialog.Builder systemPicker = new AlertDialog.Builder(activity);
